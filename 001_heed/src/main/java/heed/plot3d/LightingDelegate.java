@@ -1,0 +1,44 @@
+package heed.plot3d;
+
+import com.jogamp.opengl.GL2;
+
+import heed.plot3d.util.OpenGLInfo;
+
+/**
+ * Calls come in pairs: init with deinit for each context, and willDraw with didDraw around each
+ * draw, so what one sets the other can undo.
+ */
+public interface LightingDelegate {
+
+    /**
+     * Perform any per-renderer state initialization in an OpenGL context.
+     *
+     * @param gl an active OpenGL context
+     * @param oglInfo OpenGL information for the current context
+     * @param hasMaterial <code>true</code> if and only if the material property has been set
+     */
+    void init(GL2 gl, OpenGLInfo oglInfo, boolean hasMaterial);
+
+    /**
+     * Perform any per-renderer state deinitialization in an OpenGL context.
+     *
+     * @param gl an active OpenGL context
+     */
+    void deinit(GL2 gl);
+
+    /**
+     * Called before the supported renderer actually draws. Use this method to set material or lighting properties in an
+     * OpenGL context.
+     *
+     * @param gl an active OpenGL context
+     */
+    void willDraw(GL2 gl);
+
+    /**
+     * Called after the supported renderer actually draws. Use this method to unset material or lighting properties in
+     * an OpenGL context.
+     *
+     * @param gl an active OpenGL context
+     */
+    void didDraw(GL2 gl);
+}
