@@ -1,6 +1,7 @@
 package heed.plot3d;
 
 import com.jogamp.opengl.GL2;
+import static com.jogamp.opengl.GL2.*;
 
 import heed.Logger;
 import heed.plot3d.util.OpenGLInfo;

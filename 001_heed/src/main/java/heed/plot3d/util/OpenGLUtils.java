@@ -58,36 +58,36 @@ class OpenGLUtils
      */
     public final int checkFramebuffer(final GL2 gl, final String location)
     {
-        final int status = gl.glCheckFramebufferStatus(GL2.GL_FRAMEBUFFER_EXT);
+        final int status = gl.glCheckFramebufferStatus(GL2.GL_FRAMEBUFFER);
 
         switch (status) {
-            case GL2.GL_FRAMEBUFFER_COMPLETE_EXT:
+            case GL2.GL_FRAMEBUFFER_COMPLETE:
                 // A complete framebuffer is logged at config level; every other status is logged
                 // as a warning.
                 Logger.config("Framebuffer " + location + ": COMPLETE");
                 break;
 
-            case GL2.GL_FRAMEBUFFER_INCOMPLETE_ATTACHMENT_EXT:
+            case GL2.GL_FRAMEBUFFER_INCOMPLETE_ATTACHMENT:
                 Logger.warning("Framebuffer " + location + ": INCOMPLETE_ATTACHMENT");
                 break;
 
-            case GL2.GL_FRAMEBUFFER_INCOMPLETE_READ_BUFFER_EXT:
+            case GL2.GL_FRAMEBUFFER_INCOMPLETE_READ_BUFFER:
                 Logger.warning("Framebuffer " + location + ": INCOMPLETE_READ_BUFFER");
                 break;
 
-            case GL2.GL_FRAMEBUFFER_INCOMPLETE_DRAW_BUFFER_EXT:
+            case GL2.GL_FRAMEBUFFER_INCOMPLETE_DRAW_BUFFER:
                 Logger.warning("Framebuffer " + location + ": INCOMPLETE_DRAW_BUFFER");
                 break;
 
-            case GL2.GL_FRAMEBUFFER_INCOMPLETE_MULTISAMPLE_EXT:
+            case GL2.GL_FRAMEBUFFER_INCOMPLETE_MULTISAMPLE:
                 Logger.warning("Framebuffer " + location + ": INCOMPLETE_MULTISAMPLE");
                 break;
 
-            case GL2.GL_FRAMEBUFFER_INCOMPLETE_MISSING_ATTACHMENT_EXT:
+            case GL2.GL_FRAMEBUFFER_INCOMPLETE_MISSING_ATTACHMENT:
                 Logger.warning("Framebuffer " + location + ": INCOMPLETE_MISSING_ATTACHMENT");
                 break;
 
-            case GL2.GL_FRAMEBUFFER_UNSUPPORTED_EXT:
+            case GL2.GL_FRAMEBUFFER_UNSUPPORTED:
                 Logger.warning("Framebuffer " + location + ": UNSUPPORTED");
                 break;
 

@@ -1,6 +1,7 @@
 package heed.plot3d.util;
 
 import com.jogamp.opengl.GL2;
+import static com.jogamp.opengl.GL2.*;
 import com.jogamp.opengl.util.GLBuffers;
 
 import heed.Logger;
@@ -185,10 +186,10 @@ public final class TextureUtil implements Constants {
             case GL_PROXY_TEXTURE_2D:
                 targetStr = "GL_PROXY_TEXTURE_2D";
                 break;
-            case EXTConstants.GL_TEXTURE_3D_EXT:
+            case GL2.GL_TEXTURE_3D:
                 targetStr = "GL_TEXTURE_2D";
                 break;
-            case EXTConstants.GL_PROXY_TEXTURE_3D_EXT:
+            case GL2.GL_PROXY_TEXTURE_3D:
                 targetStr = "GL_PROXY_TEXTURE_2D";
                 break;
             default:
@@ -256,7 +257,7 @@ public final class TextureUtil implements Constants {
             case GL_REPEAT:
                 wrapStr = "GL_REPEAT";
                 break;
-            case EXTConstants.GL_MIRRORED_REPEAT_EXT:
+            case GL2.GL_MIRRORED_REPEAT:
                 wrapStr = "GL_MIRRORED_REPEAT";
                 break;
             default:
@@ -462,7 +463,7 @@ public final class TextureUtil implements Constants {
             case GL_NONE:
                 modeStr = "GL_NONE";
                 break;
-            case EXTConstants.GL_COMPARE_R_TO_TEXTURE_EXT:
+            case GL2.GL_COMPARE_R_TO_TEXTURE:
                 modeStr = "GL_COMPARE_R_TO_TEXTURE";
                 break;
             default:
@@ -760,7 +761,7 @@ public final class TextureUtil implements Constants {
                 fr = s - fr;
                 texCoord = (float) fr;
                 break;
-            case EXTConstants.GL_MIRRORED_REPEAT_EXT:
+            case GL2.GL_MIRRORED_REPEAT:
                 fr = Math.floor(s);
                 // The parity of the integer part picks the direction, and odd periods are
                 // reflected. Examples: 1.25 gives 0.75, 2.25 gives 0.25, and -0.25 has floor -1,

@@ -1,0 +1,7 @@
+package climate3;
+
+/** Asked by CCMacQuitListener's quit handler whether a quit request goes ahead.
+ */
+interface CCMacQuitChecker {
+	boolean shouldQuit();
+}
