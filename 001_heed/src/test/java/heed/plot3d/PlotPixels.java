@@ -1,0 +1,108 @@
+package heed.plot3d;
+
+import static org.junit.jupiter.api.Assertions.fail;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.EventQueue;
+import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.image.BufferedImage;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.JFrame;
+
+/**
+ * Test helper: shows a plot in a window and reads back the pixels it drew on the screen.
+ */
+public final class PlotPixels {
+
+    private static final int TOLERANCE = 8;
+    private static final int MIN_PIXELS = 10;
+
+    private PlotPixels() {
+    }
+
+    public static <T> T onEventThread(final java.util.concurrent.Callable<T> task) throws Exception {
+        final AtomicReference<T> result = new AtomicReference<>();
+        EventQueue.invokeAndWait(() -> {
+            try {
+                result.set(task.call());
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        return result.get();
+    }
+
+    /** A shown plot: its window, panel and controller. */
+    public record Plot(JFrame frame, Panel panel, DefaultController controller) {
+
+        public Component glPanel() {
+            return panel.getGLJPanel();
+        }
+
+        public void dispose() throws Exception {
+            onEventThread(() -> {
+                frame.dispose();
+                return null;
+            });
+        }
+    }
+
+    /** Shows a new panel with a controller for the values and renderer, validated before it shows as main does. */
+    public static Plot showPlot(final float[][] values, final Renderer renderer) throws Exception {
+        return onEventThread(() -> {
+            final Panel panel = new Panel();
+            final DefaultController controller = new DefaultController(panel.getGLAutoDrawable(),
+                    new DefaultModel(values, null, null), renderer, new DefaultProjection(30));
+            controller.validate();
+            final JFrame frame = new JFrame("plot");
+            frame.add(panel);
+            frame.setSize(240, 240);
+            frame.setVisible(true);
+            return new Plot(frame, panel, controller);
+        });
+    }
+
+    public static BufferedImage capture(final Component component) throws Exception {
+        final Rectangle bounds = onEventThread(() -> new Rectangle(component.getLocationOnScreen(), component.getSize()));
+        return new Robot().createScreenCapture(bounds);
+    }
+
+    public static int count(final BufferedImage image, final Color color) {
+        int count = 0;
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                final Color pixel = new Color(image.getRGB(x, y));
+                if (Math.abs(pixel.getRed() - color.getRed()) <= TOLERANCE
+                        && Math.abs(pixel.getGreen() - color.getGreen()) <= TOLERANCE
+                        && Math.abs(pixel.getBlue() - color.getBlue()) <= TOLERANCE) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    public static boolean shows(final BufferedImage image, final Color... colors) {
+        return Arrays.stream(colors).allMatch(color -> count(image, color) >= MIN_PIXELS);
+    }
+
+    /** Captures the component until every color shows, failing after twenty seconds. */
+    public static BufferedImage awaitColors(final Component component, final Color... colors) throws Exception {
+        final long deadline = System.currentTimeMillis() + 20_000;
+        BufferedImage image;
+        do {
+            Thread.sleep(200);
+            image = capture(component);
+            if (shows(image, colors)) {
+                return image;
+            }
+        } while (System.currentTimeMillis() < deadline);
+        fail("colors not drawn: " + Arrays.toString(colors));
+        return image;
+    }
+
+}
