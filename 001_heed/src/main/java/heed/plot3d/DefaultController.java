@@ -31,7 +31,6 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
-import javax.swing.SwingWorker;
 
 public class DefaultController extends MouseAdapter
                             implements MouseMotionListener, MouseWheelListener,
@@ -660,13 +659,15 @@ public class DefaultController extends MouseAdapter
 
   public final void validate() {
     Logger.entering();
-    (new SwingWorker<Void, Void>() {
+    // Validates on the event thread, as init and display do: the renderers' setup may make Swing
+    // components, which belong there.
+    EventQueue.invokeLater(new Runnable() {
       @Override
-      protected final Void doInBackground() {
+      public final void run() {
         Logger.entering();
         Level level = Logger.getLevel();
-        // Caps logging at INFO while validating in the background: finer levels are suppressed,
-        // coarser ones are left unchanged. The previous level is restored afterwards.
+        // Caps logging at INFO while validating: finer levels are suppressed, coarser ones are
+        // left unchanged. The previous level is restored afterwards.
         if (Logger.isLoggable(Level.INFO)) {
           Logger.setLevel(Level.INFO);
         }
@@ -680,9 +681,8 @@ public class DefaultController extends MouseAdapter
         }
         Logger.setLevel(level);
         Logger.exiting();
-        return null;
       }
-    }).execute();
+    });
     Logger.exiting();
   }
 

@@ -265,7 +265,7 @@ public class DefaultLegendPartRenderer extends AbstractLegendPartRenderer implem
 
         // The panel is added to a JFrame and packed so Swing lays it out and gives it a size. The
         // frame is not made visible here.
-        LegendPanel panel = new LegendPanel(model.minValue(), model.maxValue(), topoTextureSource, unitsName);
+        LegendPanel panel = new LegendPanel(ox, oy, topoTextureSource, unitsName);
 
         JFrame frame = new JFrame();
         frame.getContentPane().add(panel);
