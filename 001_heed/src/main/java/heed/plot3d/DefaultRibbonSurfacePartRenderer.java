@@ -216,7 +216,7 @@ public class DefaultRibbonSurfacePartRenderer implements Constants, PartRenderer
             gl.glTexCoordPointer(1, GL2.GL_FLOAT, PACKED_VERTEX_STRIDE,
                                  offset + Float.BYTES * 3);
             gl.glNormalPointer(GL2.GL_FLOAT, PACKED_VERTEX_STRIDE,
-                               offset + Float.BYTES * 3);
+                               offset + Float.BYTES * 4);
         } else {
             final int position = buffer.position();
             // Set position to vertices, which is start of buffer.
@@ -409,12 +409,15 @@ public class DefaultRibbonSurfacePartRenderer implements Constants, PartRenderer
         prepareVertexBufferForDrawing(gl, vertexBuffer, vertexBufferOffset);
         // Now draw front faces
         drawElements(gl, elementBuffer, elementBufferOffset, elementCount);
-        // Switch to draw back faces.
+        // Switch to draw back faces. The back-face pass pushes and pops its own polygon state:
+        // the delegates' inner pops may leave the outer pop restoring nothing on some drivers.
+        gl.glPushAttrib(GL2.GL_POLYGON_BIT);
         gl.glCullFace(GL2.GL_FRONT);
         // Lower the polygonOffset.
         gl.glPolygonOffset(-1.0f, -1.0f);
         // Now draw back faces.
         drawElements(gl, elementBuffer, elementBufferOffset, elementCount);
+        gl.glPopAttrib();
         // Reset the client state.
         gl.glDisableClientState(GL2.GL_NORMAL_ARRAY);
         gl.glDisableClientState(GL2.GL_TEXTURE_COORD_ARRAY);
