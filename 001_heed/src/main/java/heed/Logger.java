@@ -3,7 +3,11 @@ package heed;
 import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.util.logging.Handler;
 import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.SimpleFormatter;
+import java.util.logging.StreamHandler;
 
 /**
  * Static facade over the java.util.logging logger named "heed". Each record carries the calling
@@ -74,16 +78,40 @@ public class Logger {
         APP_LOGGER.logp(level, ste.getClassName(), ste.getMethodName(), msg, thrown);
     }
 
+    private static PrintStream printStream;
+    private static Handler printStreamHandler;
+
     /**
-     * In this group the setters ignore their arguments and the getters return fixed values. Only
-     * getLevel and isLoggable read the underlying logger.
+     * In this group setLevel, getLevel and isLoggable act on the underlying logger, and
+     * setPrintStream sends its records to the given stream. The thread and stack trace setters
+     * ignore their arguments and their getters return fixed values.
      */
     @Deprecated
     public final synchronized static PrintStream getPrintStream() {
-        return null;
+        return printStream;
     }
 
+    /**
+     * Replaces the handler of an earlier call. It lets every level through, leaving the filtering
+     * to the logger, and flushes each record.
+     */
     public final synchronized static void setPrintStream(PrintStream ps) {
+        if (printStreamHandler != null) {
+            APP_LOGGER.removeHandler(printStreamHandler);
+            printStreamHandler = null;
+        }
+        printStream = ps;
+        if (ps != null) {
+            printStreamHandler = new StreamHandler(ps, new SimpleFormatter()) {
+                @Override
+                public synchronized void publish(LogRecord record) {
+                    super.publish(record);
+                    flush();
+                }
+            };
+            printStreamHandler.setLevel(Level.ALL);
+            APP_LOGGER.addHandler(printStreamHandler);
+        }
     }
 
     @Deprecated
@@ -93,6 +121,7 @@ public class Logger {
 
     @Deprecated
     public final synchronized static void setLevel(Level level) {
+        APP_LOGGER.setLevel(level);
     }
 
     @Deprecated
