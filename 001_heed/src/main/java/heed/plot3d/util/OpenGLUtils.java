@@ -53,7 +53,7 @@ class OpenGLUtils
     }
     
     /**
-     * Checks whatever framebuffer is currently bound to GL_FRAMEBUFFER_EXT, so bind the one to
+     * Checks whatever framebuffer is currently bound to GL_FRAMEBUFFER, so bind the one to
      * test first. location only labels the log message.
      */
     public final int checkFramebuffer(final GL2 gl, final String location)
@@ -96,7 +96,7 @@ class OpenGLUtils
                 break;
         }
 
-        // Callers compare the status against GL_FRAMEBUFFER_COMPLETE_EXT themselves.
+        // Callers compare the status against GL_FRAMEBUFFER_COMPLETE themselves.
         return status;
     }
     
