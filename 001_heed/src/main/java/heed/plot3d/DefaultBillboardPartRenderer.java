@@ -123,10 +123,11 @@ public class DefaultBillboardPartRenderer implements Constants, PartRenderer, To
             _anchorXBoundsRelative = anchorXBoundsRelative;
             _anchorYBoundsRelative = anchorYBoundsRelative;
             _textBounds = _font.getStringBounds(_string, fontRenderContext);
-            // The size is fixed here and includes the margin on both sides; layoutPretextures sets
-            // only the location. Text bounds 37.2 x 11.6 with margin 16 give 70 x 44.
-            _textureBounds = new Rectangle((int) Math.ceil(_textBounds.getWidth()) + 2 * textMargin,
-                    (int) Math.ceil(_textBounds.getHeight()) + 2 * textMargin);
+            // The size is fixed here and includes the margin on both sides, as texturesRequiredSize
+            // counts it: textMargin is the total of both. layoutPretextures sets only the location.
+            // Text bounds 37.2 x 11.6 with total margin 16 give 54 x 28.
+            _textureBounds = new Rectangle((int) Math.ceil(_textBounds.getWidth()) + textMargin,
+                    (int) Math.ceil(_textBounds.getHeight()) + textMargin);
         }
     }
 

@@ -63,8 +63,11 @@ public class DefaultProjection implements Projection {
 		this.far = far;
 		this.distance = distance;
 		// Keeps any aspect ratio already in use. On the first call the current ratio is still 0,
-		// so the set ratio is taken, which copies the set bounds and builds the matrix.
-		setAspectRatio(0 != currentAspectRatio? currentAspectRatio: setAspectRatio);
+		// so the set ratio is taken. The current ratio is cleared first, so setAspectRatio always
+		// rebuilds the current bounds and the matrix from the new set bounds.
+		float aspectRatio = 0 != currentAspectRatio? currentAspectRatio: setAspectRatio;
+		currentAspectRatio = 0;
+		setAspectRatio(aspectRatio);
 	}
 
 	protected void setup(float modelWidth, float modelHeight, float modelDepth) {

@@ -1,6 +1,7 @@
 package heed.plot3d;
 
 import static heed.plot3d.PlotPixels.awaitColors;
+import static heed.plot3d.PlotPixels.awaitImage;
 import static heed.plot3d.PlotPixels.onEventThread;
 import static heed.plot3d.PlotPixels.showPlot;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -13,6 +14,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
 import java.awt.image.BufferedImage;
+import java.util.function.Consumer;
 
 import org.junit.jupiter.api.Test;
 
@@ -111,6 +113,40 @@ class PlotJobsTest {
         } finally {
             plot.dispose();
         }
+    }
+
+    /** A drawn plot changed by the setting comes to read back as a fresh plot made with that setting. */
+    private static void assertChangedPlotDrawsAsFresh(final Consumer<DefaultController> setting) throws Exception {
+        final Model model = new DefaultModel(VALUES, new String[]{"r0", "r1", "r2"}, new String[]{"c0", "c1", "c2"});
+        final PlotPixels.Plot fresh = showPlot(model, new DefaultSheetRenderer(COLORS), setting);
+        final BufferedImage expected;
+        try {
+            expected = awaitColors(fresh.glPanel(), Color.GREEN, BACKGROUND);
+        } finally {
+            fresh.dispose();
+        }
+        final PlotPixels.Plot plot = showPlot(model, new DefaultSheetRenderer(COLORS), controller -> { });
+        try {
+            awaitColors(plot.glPanel(), COLORS);
+            onEventThread(() -> {
+                setting.accept(plot.controller());
+                plot.controller().validate();
+                return null;
+            });
+            awaitImage(plot.glPanel(), expected);
+        } finally {
+            plot.dispose();
+        }
+    }
+
+    @Test
+    void widenedDrawnPlotDrawsAsOneWidenedFromTheStart() throws Exception {
+        assertChangedPlotDrawsAsFresh(controller -> controller.setWidth(2f));
+    }
+
+    @Test
+    void newMaxValueOnADrawnPlotDrawsItsLabelsAsAFreshPlot() throws Exception {
+        assertChangedPlotDrawsAsFresh(controller -> controller.setMaxValue(10f));
     }
 
     @Test

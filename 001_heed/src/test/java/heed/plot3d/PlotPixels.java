@@ -20,6 +20,7 @@ public final class PlotPixels {
 
     private static final int TOLERANCE = 8;
     private static final int MIN_PIXELS = 10;
+    private static final int BLOCK = 8;
 
     private PlotPixels() {
     }
@@ -53,10 +54,17 @@ public final class PlotPixels {
 
     /** Shows a new panel with a controller for the values and renderer, validated before it shows as main does. */
     public static Plot showPlot(final float[][] values, final Renderer renderer) throws Exception {
+        return showPlot(new DefaultModel(values, null, null), renderer, controller -> { });
+    }
+
+    /** As above, for a model, with the settings made before the first validate. */
+    public static Plot showPlot(final Model model, final Renderer renderer,
+            final java.util.function.Consumer<DefaultController> settings) throws Exception {
         return onEventThread(() -> {
             final Panel panel = new Panel();
             final DefaultController controller = new DefaultController(panel.getGLAutoDrawable(),
-                    new DefaultModel(values, null, null), renderer, new DefaultProjection(30));
+                    model, renderer, new DefaultProjection(30));
+            settings.accept(controller);
             controller.validate();
             final JFrame frame = new JFrame("plot");
             frame.add(panel);
@@ -86,6 +94,31 @@ public final class PlotPixels {
         return count;
     }
 
+    /**
+     * Counts the 8 x 8 blocks whose mean colour differs from the expected image's by more than the
+     * tolerance, so that antialiased label edges sampled a little differently still match.
+     */
+    public static int differing(final BufferedImage image, final BufferedImage expected) {
+        int count = 0;
+        for (int y = 0; y + BLOCK <= image.getHeight(); y += BLOCK) {
+            for (int x = 0; x + BLOCK <= image.getWidth(); x += BLOCK) {
+                for (int shift = 0; shift < 24; shift += 8) {
+                    int sum = 0;
+                    for (int j = y; j < y + BLOCK; j++) {
+                        for (int i = x; i < x + BLOCK; i++) {
+                            sum += ((image.getRGB(i, j) >> shift) & 0xFF) - ((expected.getRGB(i, j) >> shift) & 0xFF);
+                        }
+                    }
+                    if (Math.abs(sum) > TOLERANCE * BLOCK * BLOCK) {
+                        count++;
+                        break;
+                    }
+                }
+            }
+        }
+        return count;
+    }
+
     public static boolean shows(final BufferedImage image, final Color... colors) {
         return Arrays.stream(colors).allMatch(color -> count(image, color) >= MIN_PIXELS);
     }
@@ -103,6 +136,19 @@ public final class PlotPixels {
         } while (System.currentTimeMillis() < deadline);
         fail("colors not drawn: " + Arrays.toString(colors));
         return image;
+    }
+
+    /** Captures the component until it reads back as the expected image, failing after twenty seconds. */
+    public static void awaitImage(final Component component, final BufferedImage expected) throws Exception {
+        final long deadline = System.currentTimeMillis() + 20_000;
+        int differing;
+        do {
+            Thread.sleep(200);
+            differing = differing(capture(component), expected);
+        } while (differing > 0 && System.currentTimeMillis() < deadline);
+        if (differing > 0) {
+            fail(differing + " blocks differ from the expected image");
+        }
     }
 
 }
