@@ -288,6 +288,10 @@ public class DefaultRenderer implements Renderer, TopoRenderer {
       gl.glBindBuffer(GL2.GL_ELEMENT_ARRAY_BUFFER, vertexBufferObjectIDs[VBO_ELEMENTS]);
     }
     
+    // The parts draw between the lighting delegate's willDraw and didDraw, so its lighting applies
+    // to them and is undone afterwards. The modelview holds the view matrix here, so willDraw places
+    // the lights in model coordinates.
+    _lightingDelegate.willDraw(gl);
     OpenGLInfo.checkGLErrors(gl, "WILL surfacePartRenderer.draw");
     if (_surfacePartRenderer != null) {
       _surfacePartRenderer.draw(gl, matrices, _vertexBuffer, _elementBuffer);
@@ -314,6 +318,7 @@ public class DefaultRenderer implements Renderer, TopoRenderer {
       _legendPartRenderer.draw(gl, matrices, _vertexBuffer, _elementBuffer);
     }
     
+    _lightingDelegate.didDraw(gl);
     OpenGLInfo.checkGLErrors(gl, "DID legendPartRenderer.draw");
 
     OpenGLInfo.checkGLErrors(gl, "DID glBindBuffer 0");

@@ -108,7 +108,7 @@ class PlotJobsTest {
             plot.controller().validate();
             final BufferedImage image = awaitColors(plot.glPanel(), Color.MAGENTA, Color.CYAN);
             for (final Color old : COLORS) {
-                assertEquals(0, PlotPixels.count(image, old), old.toString());
+                assertEquals(0, PlotPixels.countShades(image, old), old.toString());
             }
         } finally {
             plot.dispose();

@@ -119,8 +119,48 @@ public final class PlotPixels {
         return count;
     }
 
+    /**
+     * Whether the pixel is the color as lighting shades it: the color's channels scaled by 0.5 to 1
+     * over a grey of at most 32 (specular), within the tolerance, so the dominant channels stay
+     * the color's. A grey color matches only as it is.
+     */
+    private static boolean isShade(final Color pixel, final Color color) {
+        final int[] p = {pixel.getRed(), pixel.getGreen(), pixel.getBlue()};
+        final int[] c = {color.getRed(), color.getGreen(), color.getBlue()};
+        int hi = 0;
+        int lo = 0;
+        for (int i = 1; i < 3; i++) {
+            hi = c[i] > c[hi] ? i : hi;
+            lo = c[i] < c[lo] ? i : lo;
+        }
+        final float k = c[hi] == c[lo] ? 1 : (float) (p[hi] - p[lo]) / (c[hi] - c[lo]);
+        final float grey = c[hi] == c[lo] ? 0 : p[lo] - k * c[lo];
+        if (k < 0.5f || k > 1.05f || grey < -TOLERANCE || grey > 32) {
+            return false;
+        }
+        for (int i = 0; i < 3; i++) {
+            if (Math.abs(p[i] - (k * c[i] + grey)) > TOLERANCE) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public static int countShades(final BufferedImage image, final Color color) {
+        int count = 0;
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                if (isShade(new Color(image.getRGB(x, y)), color)) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    /** Whether every color shows, lit or not. */
     public static boolean shows(final BufferedImage image, final Color... colors) {
-        return Arrays.stream(colors).allMatch(color -> count(image, color) >= MIN_PIXELS);
+        return Arrays.stream(colors).allMatch(color -> countShades(image, color) >= MIN_PIXELS);
     }
 
     /** Captures the component until every color shows, failing after twenty seconds. */

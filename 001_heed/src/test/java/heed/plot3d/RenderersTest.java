@@ -37,6 +37,19 @@ class RenderersTest {
     }
 
     @Test
+    void sheetPlotIsShadedByItsLightingAndPureWithLightingOff() throws Exception {
+        final BufferedImage lit = drawn(new DefaultSheetRenderer(COLORS), COLORS);
+        final DefaultSheetRenderer unlitRenderer = new DefaultSheetRenderer(COLORS);
+        unlitRenderer.setLightingDelegate(new DefaultLightingDelegate(0, false));
+        final BufferedImage unlit = drawn(unlitRenderer, COLORS);
+        for (final Color color : COLORS) {
+            // the adornment's outline is drawn unlit in the topo colours; the surface is shaded
+            assertTrue(PlotPixels.count(lit, color) < PlotPixels.countShades(lit, color) / 2, "lit " + color);
+            assertTrue(PlotPixels.count(unlit, color) >= 10, "unlit " + color);
+        }
+    }
+
+    @Test
     void legendedSheetPlotDrawsItsLegendInTheLowerLeftCorner() {
         assertTimeoutPreemptively(Duration.ofSeconds(30), () -> {
             final BufferedImage image = drawn(new DefaultSheetRenderer(COLORS, true), Color.GREEN, Color.YELLOW, Color.BLUE, Color.ORANGE, Color.RED, BACKGROUND);
