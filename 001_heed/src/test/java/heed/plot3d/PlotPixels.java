@@ -10,6 +10,8 @@ import java.awt.Robot;
 import java.awt.image.BufferedImage;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 import javax.swing.JFrame;
 
@@ -59,7 +61,7 @@ public final class PlotPixels {
 
     /** As above, for a model, with the settings made before the first validate. */
     public static Plot showPlot(final Model model, final Renderer renderer,
-            final java.util.function.Consumer<DefaultController> settings) throws Exception {
+            final Consumer<DefaultController> settings) throws Exception {
         return onEventThread(() -> {
             final Panel panel = new Panel();
             final DefaultController controller = new DefaultController(panel.getGLAutoDrawable(),
@@ -79,19 +81,22 @@ public final class PlotPixels {
         return new Robot().createScreenCapture(bounds);
     }
 
-    public static int count(final BufferedImage image, final Color color) {
+    private static int count(final BufferedImage image, final Predicate<Color> matches) {
         int count = 0;
         for (int y = 0; y < image.getHeight(); y++) {
             for (int x = 0; x < image.getWidth(); x++) {
-                final Color pixel = new Color(image.getRGB(x, y));
-                if (Math.abs(pixel.getRed() - color.getRed()) <= TOLERANCE
-                        && Math.abs(pixel.getGreen() - color.getGreen()) <= TOLERANCE
-                        && Math.abs(pixel.getBlue() - color.getBlue()) <= TOLERANCE) {
+                if (matches.test(new Color(image.getRGB(x, y)))) {
                     count++;
                 }
             }
         }
         return count;
+    }
+
+    public static int count(final BufferedImage image, final Color color) {
+        return count(image, pixel -> Math.abs(pixel.getRed() - color.getRed()) <= TOLERANCE
+                && Math.abs(pixel.getGreen() - color.getGreen()) <= TOLERANCE
+                && Math.abs(pixel.getBlue() - color.getBlue()) <= TOLERANCE);
     }
 
     /**
@@ -147,15 +152,7 @@ public final class PlotPixels {
     }
 
     public static int countShades(final BufferedImage image, final Color color) {
-        int count = 0;
-        for (int y = 0; y < image.getHeight(); y++) {
-            for (int x = 0; x < image.getWidth(); x++) {
-                if (isShade(new Color(image.getRGB(x, y)), color)) {
-                    count++;
-                }
-            }
-        }
-        return count;
+        return count(image, pixel -> isShade(pixel, color));
     }
 
     /** Whether every color shows, lit or not. */
