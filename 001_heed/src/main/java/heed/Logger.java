@@ -25,10 +25,11 @@ public class Logger {
     private static final int CALLER_STACK_FRAME_OFFSET = 4;
 
     private static final java.util.logging.Logger APP_LOGGER = java.util.logging.Logger.getLogger(LOGGER_NAME);
-    private static final java.text.DateFormat DATE_FORMAT = java.text.DateFormat.getDateTimeInstance(java.text.DateFormat.DEFAULT, java.text.DateFormat.DEFAULT);
+    // A DateFormat is not thread-safe, so each thread formats with its own.
+    private static final ThreadLocal<java.text.DateFormat> DATE_FORMAT = ThreadLocal.withInitial(() -> java.text.DateFormat.getDateTimeInstance(java.text.DateFormat.DEFAULT, java.text.DateFormat.DEFAULT));
 
     private static final String currentTimeFormattedForLogging() {
-        return DATE_FORMAT.format(new java.util.Date());
+        return DATE_FORMAT.get().format(new java.util.Date());
     }
 
     // Skips getStackTrace, this method, logInternal and the public logging method.
@@ -54,7 +55,9 @@ public class Logger {
         StackTraceElement[] trace = Thread.currentThread().getStackTrace();
         StringBuilder sb = new StringBuilder();
 
-        for (int i = CALLER_STACK_FRAME_OFFSET; i < trace.length; ++i) {
+        // One frame fewer than a logging call: getStackTrace, this method and the public method
+        // come before the caller.
+        for (int i = CALLER_STACK_FRAME_OFFSET - 1; i < trace.length; ++i) {
             sb.append(String.format("    at %s%n", trace[i]));
         }
         return sb.toString();

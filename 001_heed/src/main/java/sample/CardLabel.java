@@ -17,6 +17,8 @@ class CardLabel extends JLabel {
 
     CardLabel(String text, Color color) {
         super(text, CENTER);
+        // Opaque, so the background color is painted.
+        this.setOpaque(true);
         this.setBackground(color);
     }
 

@@ -7,7 +7,8 @@ package heed.logging;
 @Deprecated
 class HEEDFormatter extends java.util.logging.Formatter {
 
-    private static final java.text.SimpleDateFormat timeFormatter = new java.text.SimpleDateFormat("HH:mm:ss.SSS");
+    // A SimpleDateFormat is not thread-safe, so each thread formats with its own.
+    private static final ThreadLocal<java.text.SimpleDateFormat> timeFormatter = ThreadLocal.withInitial(() -> new java.text.SimpleDateFormat("HH:mm:ss.SSS"));
 
     @Override
     public final String format(java.util.logging.LogRecord record) {
@@ -16,10 +17,10 @@ class HEEDFormatter extends java.util.logging.Formatter {
         if (record.getThrown() == null) {
             // The thread name is read while formatting. It matches the logging thread only when
             // the handler publishes on that thread.
-            result = String.format("%s %s %s %s.%s %s%n", record.getLevel(), timeFormatter.format(record.getMillis()), Thread.currentThread().getName(), record.getSourceClassName(), record.getSourceMethodName(), formatMessage(record));
+            result = String.format("%s %s %s %s.%s %s%n", record.getLevel(), timeFormatter.get().format(record.getMillis()), Thread.currentThread().getName(), record.getSourceClassName(), record.getSourceMethodName(), formatMessage(record));
         } else {
             // Appends only the Throwable's toString, not its stack trace.
-            result = String.format("%s %s %s %s.%s %s %s%n", record.getLevel(), timeFormatter.format(record.getMillis()), Thread.currentThread().getName(), record.getSourceClassName(), record.getSourceMethodName(), formatMessage(record), record.getThrown());
+            result = String.format("%s %s %s %s.%s %s %s%n", record.getLevel(), timeFormatter.get().format(record.getMillis()), Thread.currentThread().getName(), record.getSourceClassName(), record.getSourceMethodName(), formatMessage(record), record.getThrown());
         }
         return result;
     }

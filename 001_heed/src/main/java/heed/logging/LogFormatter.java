@@ -16,7 +16,8 @@ class LogFormatter extends java.util.logging.Formatter {
      */
     private static final String FORMAT = "%s %s %s %s.%s %s%n";
     private static final String THROWN_FORMAT = "%s %s %s %s.%s %s %s%n";
-    private static final java.text.SimpleDateFormat TIME_FORMAT = new java.text.SimpleDateFormat("HH:mm:ss.SSS");
+    // A SimpleDateFormat is not thread-safe, so each thread formats with its own.
+    private static final ThreadLocal<java.text.SimpleDateFormat> TIME_FORMAT = ThreadLocal.withInitial(() -> new java.text.SimpleDateFormat("HH:mm:ss.SSS"));
 
     /**
      * format is final, so subclasses change its output only through these three hooks.
@@ -59,9 +60,9 @@ class LogFormatter extends java.util.logging.Formatter {
             // printStackTrace output already ends in a line separator, so the trailing %n leaves a
             // blank line after the trace.
             throwable.printStackTrace(new PrintWriter(sw));
-            result = String.format(logFormat, record.getLevel(), TIME_FORMAT.format(record.getMillis()), threadName, record.getSourceClassName(), record.getSourceMethodName(), formatMessage(record), sw.toString());
+            result = String.format(logFormat, record.getLevel(), TIME_FORMAT.get().format(record.getMillis()), threadName, record.getSourceClassName(), record.getSourceMethodName(), formatMessage(record), sw.toString());
         } else {
-            result = String.format(logFormat, record.getLevel(), TIME_FORMAT.format(record.getMillis()), threadName, record.getSourceClassName(), record.getSourceMethodName(), formatMessage(record));
+            result = String.format(logFormat, record.getLevel(), TIME_FORMAT.get().format(record.getMillis()), threadName, record.getSourceClassName(), record.getSourceMethodName(), formatMessage(record));
         }
         return result;
     }

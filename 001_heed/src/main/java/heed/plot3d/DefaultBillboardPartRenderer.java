@@ -403,7 +403,7 @@ public class DefaultBillboardPartRenderer implements Constants, PartRenderer, To
         gl2.glEnableClientState(GL_NORMAL_ARRAY);
         // glPushAttrib does not save client array state, so didDraw disables the arrays
         // separately. The pop restores blending, lighting and the texture binding.
-        gl2.glPushAttrib(GL_COLOR_BUFFER_BIT | GL_TEXTURE_BIT);
+        gl2.glPushAttrib(GL_COLOR_BUFFER_BIT | GL_LIGHTING_BIT | GL_TEXTURE_BIT);
         gl2.glEnable(GL_BLEND);
         gl2.glBlendFunc(GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA);
         gl2.glDisable(GL_LIGHTING);
@@ -836,8 +836,11 @@ public class DefaultBillboardPartRenderer implements Constants, PartRenderer, To
         OpenGLInfo.checkGLErrors(gl2, "ENTRY");
         // An ID is generated only on reset or when none is held, so repeated init keeps the
         // existing texture.
-        if (reset || _textureIDs[BILLBOARD_TEXTURE_INDEX] == 0)
+        // New IDs hold no image, so the texture is uploaded again.
+        if (reset || _textureIDs[BILLBOARD_TEXTURE_INDEX] == 0) {
             gl2.glGenTextures(BILLBOARD_TEXTURE_COUNT, _textureIDs, BILLBOARD_TEXTURE_INDEX);
+            invalidateTexture();
+        }
         _npotTextureAvailable = openGLInfo.isNPOTTextureAvailable();
         validateTexture(gl2);
         Logger.exiting();

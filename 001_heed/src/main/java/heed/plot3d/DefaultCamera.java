@@ -237,39 +237,39 @@ public class DefaultCamera implements Camera
      * Relative State Setters
      **************************************************************************/
 
-    public final void tilt(float delta)
+    public final synchronized void tilt(float delta)
     {
         // Relative setters go through the absolute setters, so the same no-op and notification
-        // rules apply.
+        // rules apply. They hold the lock, so concurrent relative changes all count.
         setTilt(_tilt + delta);
     }
 
-    public final void pan(float delta)
+    public final synchronized void pan(float delta)
     {
         setPan(_pan + delta);
     }
 
-    public final void roll(float delta)
+    public final synchronized void roll(float delta)
     {
         setRoll(_roll + delta);
     }
 
-    public final void truck(float delta)
+    public final synchronized void truck(float delta)
     {
         setTruck(_truck + delta);
     }
 
-    public final void pedestal(float delta)
+    public final synchronized void pedestal(float delta)
     {
         setPedestal(_pedestal + delta);
     }
 
-    public final void dolly(float delta)
+    public final synchronized void dolly(float delta)
     {
         setDolly(_dolly + delta);
     }
 
-    public final void zoom(float factor)
+    public final synchronized void zoom(float factor)
     {
         // Zoom is multiplicative: a factor of 2 at zoom 1.5 gives 3, and a factor of 1 changes
         // nothing. A factor of 0 sets zoom to 0, and later factors cannot move it away from 0.
@@ -287,10 +287,10 @@ public class DefaultCamera implements Camera
         float dz = _dolly - z;
 
         // The offsets are camera minus target. For a camera at (0,0,10) aimed at the origin, pan =
-        // atan2(0,10) = 0 and tilt = 0. Tilt uses dz alone, not the horizontal distance. Roll is
+        // atan2(0,10) = 0 and tilt = 0. Tilt is taken against the horizontal distance. Roll is
         // left unchanged, and pan and tilt each fire their own callback.
         setPan((float) Math.toDegrees(Math.atan2(dx, dz)));
-        setTilt((float) Math.toDegrees(Math.atan2(dy, dz)));
+        setTilt((float) Math.toDegrees(Math.atan2(dy, Math.hypot(dx, dz))));
     }
 
     /**

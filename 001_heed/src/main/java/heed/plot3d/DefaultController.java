@@ -259,19 +259,18 @@ public class DefaultController extends MouseAdapter
 
     if (allowCameraChanges && mouseWheelEvent.isAltDown()) {
       if (shifted) {
-        // Sets an absolute zoom near 1.0 instead of scaling the current zoom: one notch (rotation
-        // 1) gives 0.99 here and 1.01 below.
-        setCameraZoom(1.0f - rotation * MOUSE_CAMERA_ZOOM_DELTA_SCALE);
+        // Scales the current zoom: one notch (rotation 1) multiplies it by 0.99 here and 1.01
+        // below.
+        setCameraZoom(cameraZoom() * (1.0f - rotation * MOUSE_CAMERA_ZOOM_DELTA_SCALE));
       } else {
-        setCameraZoom(1.0f + rotation * MOUSE_CAMERA_ZOOM_DELTA_SCALE);
+        setCameraZoom(cameraZoom() * (1.0f + rotation * MOUSE_CAMERA_ZOOM_DELTA_SCALE));
       }
     } else if (allowCameraChanges && mouseWheelEvent.isMetaDown()) {
       if (shifted) {
-        // Truck and pedestal are also set to absolute values of 0.01 per notch, not added to the
-        // current position.
-        setCameraTruck(-rotation * MOUSE_CAMERA_ZOOM_DELTA_SCALE);
+        // Truck and pedestal move from the current position by 0.01 per notch.
+        setCameraTruck(cameraTruck() - rotation * MOUSE_CAMERA_ZOOM_DELTA_SCALE);
       } else {
-        setCameraPedestal(rotation * MOUSE_CAMERA_ZOOM_DELTA_SCALE);
+        setCameraPedestal(cameraPedestal() + rotation * MOUSE_CAMERA_ZOOM_DELTA_SCALE);
       }
     } else if (shifted) {
       // One degree per wheel notch.

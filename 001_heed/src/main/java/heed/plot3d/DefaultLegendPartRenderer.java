@@ -285,6 +285,8 @@ public class DefaultLegendPartRenderer extends AbstractLegendPartRenderer implem
         g2.transform(af);
         panel.paintChildrenOffScreen(g2);
         g2.dispose();
+        // The frame was only needed for the layout; its native resources are released.
+        frame.dispose();
         
         // The ARGB int pixels are uploaded as GL_BGRA bytes, which matches their byte order on
         // little-endian hosts.
@@ -324,10 +326,13 @@ public class DefaultLegendPartRenderer extends AbstractLegendPartRenderer implem
         _npotTextureAvailable = info.isNPOTTextureAvailable();
 
         // New texture names are generated only when the context is recreated or none are held.
-        // Otherwise the existing names are reused.
+        // Otherwise the existing names are reused. New names hold no image, so it is uploaded again.
         if (recreating || textureIDs[TEXTURE_INDEX] == 0)
+        {
             // Create texture
             gl.glGenTextures(TEXTURE_COUNT, textureIDs, 0);
+            invalidateTexture();
+        }
 
         validateTexture(gl);
 

@@ -10,6 +10,7 @@ import java.awt.Color;
 import java.nio.ByteBuffer;
 import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
+import java.util.Arrays;
 
 /**
  * The Renderer fills shared vertex and element buffers from its part
@@ -51,10 +52,12 @@ public class DefaultRenderer implements Renderer, TopoRenderer {
     if (! _vertexBufferObjectsValid) {
       Logger.fine("WILL glBufferData");
       
-      gl2.glGenBuffers(VBO_COUNT, vertexBufferObjectIDs, 0);
+      // Names are asked for only when none are held; a later upload after setup() replaces the
+      // data of the same buffer objects.
+      if (vertexBufferObjectIDs[VBO_VERTICES] == 0) {
+        gl2.glGenBuffers(VBO_COUNT, vertexBufferObjectIDs, 0);
+      }
       gl2.glBindBuffer(GL2.GL_ARRAY_BUFFER, vertexBufferObjectIDs[VBO_VERTICES]);
-      // Each upload asks GL for new buffer names, so re-running it after setup() gives fresh
-      // buffer objects for the new data.
       gl2.glBufferData(GL2.GL_ARRAY_BUFFER, _vertexBuffer.limit()*GLBuffers.SIZEOF_FLOAT, _vertexBuffer, GL2.GL_STATIC_DRAW);
       gl2.glBindBuffer(GL2.GL_ARRAY_BUFFER, 0);
       
@@ -255,6 +258,9 @@ public class DefaultRenderer implements Renderer, TopoRenderer {
   public void deinit(final GL2 gl) {
     Logger.entering();
     _lightingDelegate.deinit(gl);
+    // The buffer objects are released; zero names make the next upload ask for new ones.
+    gl.glDeleteBuffers(VBO_COUNT, vertexBufferObjectIDs, 0);
+    Arrays.fill(vertexBufferObjectIDs, 0);
     if (_surfacePartRenderer != null) {
       _surfacePartRenderer.deinit(gl);
     }

@@ -33,6 +33,9 @@ public class DefaultRibbonGridPartRenderer extends AbstractGridPartRenderer impl
     //----------------------------------------------------
     private static final int ELEMENT_LENGTH = 2;
 
+    // Byte offset of the normal in a surface vertex that holds one, after x, y, z and s.
+    private static final int SURFACE_VERTEX_NORMAL_OFFSET = Float.BYTES * 4;
+
     private static final int UNIQUE_EDGES_PER_CELL = 3;
 
     private static final int LINES_PER_ROW = 2;
@@ -240,6 +243,8 @@ public class DefaultRibbonGridPartRenderer extends AbstractGridPartRenderer impl
     // Instance Data Members - Written by Setup
     //----------------------------------------------------
     private volatile int vertexBufferOffset;
+    // Byte stride of the surface normals read from vertexBufferOffset; 0 for tightly packed.
+    private volatile int normalStride;
     /**
      * Byte offsets of three back-to-back index ranges in the element buffer, each paired with its
      * index count below.
@@ -386,6 +391,13 @@ public class DefaultRibbonGridPartRenderer extends AbstractGridPartRenderer impl
         String[] rowNames = model.rowNames();
         String[] columnNames = model.columnNames();
 
+        // The normals are the surface's: in a vertex wider than x, y, z and s they follow s;
+        // otherwise they are packed tightly at the end of the surface's data, one per top vertex.
+        boolean interleaved = this.surfacePartRendererPackedVertexStride > SURFACE_VERTEX_NORMAL_OFFSET;
+        this.normalStride = interleaved ? this.surfacePartRendererPackedVertexStride : 0;
+        this.vertexBufferOffset = interleaved ? SURFACE_VERTEX_NORMAL_OFFSET : this.vertexBufferOffset -
+            (rowCount - 1) * columnCount * this.surfacePartRendererCellVertexCount * 3 * Float.BYTES;
+
         // The three ranges are written into elementBuffer in this order. Each later offset is
         // derived from the previous offset and count, so the calls must keep this order.
         this.horizontalMinorGridElementCount = DefaultRibbonGridPartRenderer.buildHorizontalMinorGridElements(
@@ -455,10 +467,10 @@ public class DefaultRibbonGridPartRenderer extends AbstractGridPartRenderer impl
                 0L
             );
 
-            // Stride 0 reads the normals as tightly packed, starting at vertexBufferOffset.
+            // The surface normals start at vertexBufferOffset.
             gl.glNormalPointer(
                 GL2.GL_FLOAT,
-                0,
+                this.normalStride,
                 this.vertexBufferOffset
             );
         } else {
@@ -477,7 +489,7 @@ public class DefaultRibbonGridPartRenderer extends AbstractGridPartRenderer impl
 
             gl.glNormalPointer(
                 GL2.GL_FLOAT,
-                0,
+                this.normalStride,
                 vertexBuffer
             );
             vertexBuffer.position( position );

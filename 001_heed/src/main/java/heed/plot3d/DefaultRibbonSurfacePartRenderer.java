@@ -223,8 +223,11 @@ public class DefaultRibbonSurfacePartRenderer implements Constants, PartRenderer
             buffer.position(offset / Float.BYTES);
             gl.glVertexPointer(3, GL2.GL_FLOAT, PACKED_VERTEX_STRIDE,
                                buffer);
-            // Need buffer position to be passed as the arg.
+            // Need buffer position to be passed as the arg: s is float 3, the normal float 4.
             buffer.position(offset / Float.BYTES + 3);
+            gl.glTexCoordPointer(1, GL2.GL_FLOAT, PACKED_VERTEX_STRIDE,
+                                 buffer);
+            buffer.position(offset / Float.BYTES + 4);
             gl.glNormalPointer(GL2.GL_FLOAT, PACKED_VERTEX_STRIDE,
                                buffer);
             // Return the buffer to its position.
@@ -329,8 +332,8 @@ public class DefaultRibbonSurfacePartRenderer implements Constants, PartRenderer
         // Position the buffers.
         vertexBufferOffset = vertexBuffer.position() * Float.BYTES;
         elementBufferOffset = elementBuffer.position() * Integer.BYTES;
-        // Compute the texGen S coefficients
-        final float sCoef[] = delegate.texGenCoefficients();
+        // Compute the texGen S coefficients; without a delegate nothing reads s.
+        final float sCoef[] = delegate != null ? delegate.texGenCoefficients() : new float[4];
         Logger.fine("texGenCoefficients: {0}", Arrays.toString(sCoef));
         // Create, initialize, and finish the vertex buffer.
         buildVertices(model,
@@ -339,9 +342,10 @@ public class DefaultRibbonSurfacePartRenderer implements Constants, PartRenderer
                       vertexBuffer, count1, count2,
                       rings, segments,
                       sCoef);
-        // Create, initialize, and finish the element buffer.
+        // Create, initialize, and finish the element buffer. The indices count from the vertex
+        // pointer, which already starts at vertexBufferOffset.
         elementCount = buildElements(elementBuffer, rings, segments,
-                                     vertexBufferOffset, cellVertexCount() * count2);
+                                     0, cellVertexCount() * count2);
         Logger.exiting();
     }
 

@@ -20,6 +20,8 @@ public class DefaultSheetGridPartRenderer extends AbstractGridPartRenderer imple
     private static final int SURFACE_PART_RENDERER_CELL_VERTEX_COUNT = 2;
     // Represent the surface renderer packed vertex stride, in bytes.
     private static final int SURFACE_PART_RENDERER_CELL_VERTEX_STRIDE = Float.BYTES * 4;
+    // Represent the surface renderer normal stride, in bytes: four three-float normals per vertex.
+    private static final int SURFACE_PART_RENDERER_NORMAL_STRIDE = Float.BYTES * 3 * 4;
     // Represent an element length.
     private static final int ELEMENT_LENGTH = 2;
     // Internal: The default value used for basisCanvasSize
@@ -204,8 +206,11 @@ public class DefaultSheetGridPartRenderer extends AbstractGridPartRenderer imple
                       final float height,
                       final FloatBuffer vertexBuffer,
                       final IntBuffer elementBuffer) {
-        // Retain the positions
-        vertexBufferOffset = vertexBuffer.position() * Float.BYTES;
+        // Retain the positions. The normals are the surface's, which follow its vertices at the
+        // buffer start.
+        vertexBufferOffset = model.rowCount() * model.columnCount() *
+                             SURFACE_PART_RENDERER_CELL_VERTEX_COUNT *
+                             SURFACE_PART_RENDERER_CELL_VERTEX_STRIDE;
         // Recorded in bytes before the minor pass advances the position.
         minorGridElementBufferOffset = elementBuffer.position() * Integer.BYTES;
         // Fetch the row and column count.
@@ -261,11 +266,12 @@ public class DefaultSheetGridPartRenderer extends AbstractGridPartRenderer imple
         // Configure the GL Client pipeline
         if (vertexBuffer == null) {
             // Positions use the surface vertex stride from the buffer start. Normals are read
-            // tightly packed from the offset recorded in setup.
+            // with the surface normal stride from the offset recorded in setup.
             gl.glVertexPointer(3, GL2.GL_FLOAT,
                                SURFACE_PART_RENDERER_CELL_VERTEX_STRIDE,
                                0L);
-            gl.glNormalPointer(GL2.GL_FLOAT, 0, vertexBufferOffset);
+            gl.glNormalPointer(GL2.GL_FLOAT, SURFACE_PART_RENDERER_NORMAL_STRIDE,
+                               vertexBufferOffset);
         } else {
             gl.glVertexPointer(3, GL2.GL_FLOAT,
                                SURFACE_PART_RENDERER_CELL_VERTEX_STRIDE,
@@ -273,7 +279,8 @@ public class DefaultSheetGridPartRenderer extends AbstractGridPartRenderer imple
             // Set position to normal offset
             final int position = vertexBuffer.position();
             vertexBuffer.position(vertexBufferOffset / Float.BYTES);
-            gl.glNormalPointer(GL2.GL_FLOAT, 0, vertexBuffer);
+            gl.glNormalPointer(GL2.GL_FLOAT, SURFACE_PART_RENDERER_NORMAL_STRIDE,
+                               vertexBuffer);
             vertexBuffer.position(position);
         }
         // Save the attributes.

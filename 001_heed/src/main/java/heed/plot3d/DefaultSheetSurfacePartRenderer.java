@@ -255,9 +255,9 @@ public class DefaultSheetSurfacePartRenderer implements Constants, PartRenderer,
         float normals[] = new float[CELL_NORMALS_LENGTH];
         /* The normals follow the vertices in the same buffer, in the same cell order. */
         FloatBuffer normalsBuffer = buffer.duplicate();
-        // Normals begin rowSize * columnSize * 8 floats in, the same length setup adds, in bytes,
-        // for _normalsOffset.
-        normalsBuffer.position(rowSize * columnSize * CELL_VERTICES_LENGTH);
+        // Normals begin rowSize * columnSize * 8 floats after the vertices, the same length setup
+        // adds, in bytes, for _normalsOffset.
+        normalsBuffer.position(buffer.position() + rowSize * columnSize * CELL_VERTICES_LENGTH);
 
         float[] row0 = null;
         float[] row1 = null;
@@ -449,12 +449,13 @@ public class DefaultSheetSurfacePartRenderer implements Constants, PartRenderer,
         _normalsOffset = _verticesOffset + rowCount * columnCount * CELL_VERTICES_LENGTH * 4;
         _elementsOffset = elementBuffer.position() * 4;
         // The four coefficients are applied to x, y, z and 1 to give each vertex's texture
-        // coordinate.
-        float texGenQ[] = tDelegate.texGenCoefficients();
+        // coordinate; without a delegate nothing reads it.
+        float texGenQ[] = tDelegate != null ? tDelegate.texGenCoefficients() : new float[4];
         Logger.fine("texGenCoefficients: {0}", Arrays.toString(texGenQ));
         buildVerticesAndNormals(model, minHeight, maxHeight, width, height, length, vertexBuffer, rowCount, columnCount, cellRowCount, cellColumnCount, texGenQ);
         int rowLengthInVertexFloats = columnCount * CELL_VERTEX_COUNT;
-        buildElements(elementBuffer, cellRowCount, cellColumnCount, _verticesOffset, rowLengthInVertexFloats);
+        // The indices count from the vertex pointer, which already starts at _verticesOffset.
+        buildElements(elementBuffer, cellRowCount, cellColumnCount, 0, rowLengthInVertexFloats);
 
         // Half1 counts even cell rows or columns, half0 odd ones. Example: 5 cell rows give 3 even
         // and 2 odd.
@@ -528,7 +529,7 @@ public class DefaultSheetSurfacePartRenderer implements Constants, PartRenderer,
         // every vertex then supplies its slot for that cycle.
         for (int j = 0; j < CYCLE_COUNT; j++) {
             int normalsOffset = _normalsOffset + j * 3 * 4;
-            drawCycleElements(gl, vertexBuffer, elementBuffer, _cycleElementCounts[j], _cycleElementsOffsets[j], normalsOffset);
+            drawCycleElements(gl, vertexBuffer, elementBuffer, _cycleElementCounts[j], _elementsOffset + _cycleElementsOffsets[j], normalsOffset);
         }
         gl.glDisableClientState(GL2.GL_NORMAL_ARRAY);
         gl.glDisableClientState(GL2.GL_TEXTURE_COORD_ARRAY);

@@ -410,8 +410,8 @@ public class DefaultSolidRibbonSurfacePartRenderer
         _normalOffset = (offset += baseCellCount * BASE_CELL_VERTEX_STRIDE);
 
         // Texture coordinates come only from the main delegate's coefficients. The aux texture
-        // reads the same coordinates on the sides and bottom.
-        final float[] texGenCoeffs = topoDel.texGenCoefficients();
+        // reads the same coordinates on the sides and bottom; without a main delegate they are 0.
+        final float[] texGenCoeffs = topoDel != null ? topoDel.texGenCoefficients() : new float[4];
         buildVertices(model, modelMinY, modelMaxY,
             sizeX, sizeY, sizeZ,
             vertexBuffer, m, n, i, j,
@@ -582,6 +582,9 @@ public class DefaultSolidRibbonSurfacePartRenderer
 
         final MaterialDelegate materialDel = materialDelegate();
         final TopoTextureDelegate topoDel = topoTextureDelegate();
+        // Taken once, so each didDraw goes to the delegate whose willDraw ran.
+        final MaterialDelegate auxMaterialDel = auxMaterialDelegate();
+        final TopoTextureDelegate auxTopoDel = auxTopoTextureDelegate();
 
         OpenGLInfo.checkGLErrors(gl, "Starting");
 
@@ -612,11 +615,11 @@ public class DefaultSolidRibbonSurfacePartRenderer
         if (topoDel != null)
             topoDel.didDraw(gl);
 
-        if (_auxMaterialDelegate != null)
-            _auxMaterialDelegate.willDraw(gl);
+        if (auxMaterialDel != null)
+            auxMaterialDel.willDraw(gl);
 
-        if (_auxTopoTextureDelegate != null)
-            _auxTopoTextureDelegate.willDraw(gl);
+        if (auxTopoDel != null)
+            auxTopoDel.willDraw(gl);
 
         // sides, bottom
 
@@ -660,11 +663,11 @@ public class DefaultSolidRibbonSurfacePartRenderer
 
         // Delegates push attributes in willDraw, so didDraw runs in reverse order: aux texture,
         // aux material, then main material.
-        if (_auxTopoTextureDelegate != null)
-            _auxTopoTextureDelegate.didDraw(gl);
+        if (auxTopoDel != null)
+            auxTopoDel.didDraw(gl);
 
-        if (_auxMaterialDelegate != null)
-            _auxMaterialDelegate.didDraw(gl);
+        if (auxMaterialDel != null)
+            auxMaterialDel.didDraw(gl);
 
         if (materialDel != null)
             materialDel.didDraw(gl);

@@ -145,14 +145,17 @@ public class DefaultTopoTextureDelegate implements TopoTextureDelegate,
 		return _powerOfTwoTextureColorCountMultiplier;
 	}
 
-	protected final void invalidateTexture() {
+	protected final synchronized void invalidateTexture() {
 		Logger.entering();
 		_validTexture = false;
 		Logger.exiting();
 	}
 
+	/**
+	 * Synchronized with invalidateTexture, so colors set during an upload are not marked valid.
+	 */
 	@SuppressWarnings("boxing")
-	protected void validateTexture(GL2 gl) {
+	protected synchronized void validateTexture(GL2 gl) {
 		Logger.entering();
 		Logger.log(LOG_LEVEL, "id: {0}, textureIDs: {1}", _id,
 				Arrays.toString(_textureIDs));
@@ -223,7 +226,7 @@ public class DefaultTopoTextureDelegate implements TopoTextureDelegate,
 		Logger.exiting();
 	}
 
-	protected final void invalidateTexGen() {
+	protected final synchronized void invalidateTexGen() {
 		Logger.entering();
 		// Only the coefficients are dropped; the uploaded texture stays valid, since topo bounds
 		// and setup affect placement, not colors.
@@ -286,10 +289,11 @@ public class DefaultTopoTextureDelegate implements TopoTextureDelegate,
 	}
 
 	@Override
-	public float[] texGenCoefficients() {
+	public synchronized float[] texGenCoefficients() {
 		Logger.entering();
 		validateTexGen();
-		// Returns a copy so callers cannot alter the cached coefficients.
+		// Returns a copy so callers cannot alter the cached coefficients. The lock keeps
+		// invalidateTexGen from clearing them in between.
 		final float[] result = Arrays.copyOf(_texGenCoefficients,
 				_texGenCoefficients.length);
 		Logger.exiting(Arrays.toString(result));
@@ -481,6 +485,8 @@ public class DefaultTopoTextureDelegate implements TopoTextureDelegate,
 			gl.glGenTextures(TOPO_TEXTURE_COUNT, _textureIDs, 0);
 			Logger.log(LOG_LEVEL, "DID glGenTextures: textureID: {0}",
 					_textureIDs[TOPO_TEXTURE_INDEX]);
+			// New names hold no image yet.
+			invalidateTexture();
 		}
 		final int[] ints = { 0 };
 		gl.glGetIntegerv(GL2.GL_TEXTURE_BINDING_1D, ints, 0);

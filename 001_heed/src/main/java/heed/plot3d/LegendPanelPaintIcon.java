@@ -48,11 +48,12 @@ class LegendPanelPaintIcon implements Icon {
         final float lineWidth = stroke != null ? stroke.getLineWidth() : UNIT_LINE_WIDTH;
         final float unit = lineWidth / UNIT_LINE_WIDTH;
 
-        // A 3-pixel stroke on a 30 by 12 icon gives offset 1 and a 28 by 10 outline. A 1-pixel
-        // stroke gives offset 0 and a 30 by 12 outline.
+        // drawRect covers one pixel more than its width and height. A 3-pixel stroke on a 30 by 12
+        // icon gives offset 1 and a 27 by 9 outline. A 1-pixel stroke gives offset 0 and a 29 by
+        // 11 outline, which covers the icon's 30 by 12 pixels.
         this.drawOffset = (int) (unit / 2);
-        this.drawWidth = (int) (width - unit + UNIT_LINE_WIDTH);
-        this.drawHeight = (int) (height - unit + UNIT_LINE_WIDTH);
+        this.drawWidth = (int) (width - unit);
+        this.drawHeight = (int) (height - unit);
 
         Logger.fine("lineWidth: {0}, drawOffset: {1}, drawWidth: {2}, drawHeight: {3}",
                 lineWidth, drawOffset, drawWidth, drawHeight);

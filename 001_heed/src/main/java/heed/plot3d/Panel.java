@@ -32,7 +32,7 @@ public class Panel extends JPanel {
      */
     private static final int DEFAULT_MULTISAMPLE_NUM_SAMPLES = 4;
 
-    private static final Level QUERY_LEVEL = Level.FINEST;
+    private static final Level QUERY_LEVEL = Level.CONFIG;
 
     private final GLJPanel _glJPanel;
 

@@ -260,7 +260,7 @@ public final class OpenGLInfo
 
     public static final void checkGLErrors(final GL2 gl, final Object object, final String description, final String location)
     {
-        checkGLErrors(gl, object.getClass(), description, location);
+        checkGLErrors(gl, String.format("%s in %s.%s", description, object.getClass().getName(), location));
     }
 
 
@@ -378,8 +378,8 @@ public final class OpenGLInfo
         _haveGL15 = gl.isExtensionAvailable("GL_VERSION_1_5");
         _haveGL20 = gl.isExtensionAvailable("GL_VERSION_2_0");
         _haveGL21 = gl.isExtensionAvailable("GL_VERSION_2_1");
-        // Must come after _haveGL11, which it reads.
-        _haveVertexBufferObject = _haveGL11 || gl.isExtensionAvailable("GL_ARB_vertex_buffer_object");
+        // Must come after _haveGL15, which it reads: buffer objects are core from OpenGL 1.5.
+        _haveVertexBufferObject = _haveGL15 || gl.isExtensionAvailable("GL_ARB_vertex_buffer_object");
         // Must come after _haveGL13, which it reads, as does the next line.
         _haveMultisample = _haveGL13 || gl.isExtensionAvailable("GL_ARB_multisample");
         _haveTextureClampToBorder = _haveGL13 || gl.isExtensionAvailable("GL_ARB_texture_border_clamp");

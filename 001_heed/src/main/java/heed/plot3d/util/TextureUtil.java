@@ -141,6 +141,11 @@ public final class TextureUtil implements Constants {
                     repeated = 1;
                 }
             }
+            // The last run ends with the buffer.
+            Logger.log(DUMP_LEVEL,
+                    String.format("<%s> color[%d]: [0x%08x] x %d", label, Integer.valueOf(limit),
+                            Integer.valueOf(firstColor),
+                            Integer.valueOf(repeated)));
         }
         Logger.exiting();
     }
@@ -187,10 +192,10 @@ public final class TextureUtil implements Constants {
                 targetStr = "GL_PROXY_TEXTURE_2D";
                 break;
             case GL2.GL_TEXTURE_3D:
-                targetStr = "GL_TEXTURE_2D";
+                targetStr = "GL_TEXTURE_3D";
                 break;
             case GL2.GL_PROXY_TEXTURE_3D:
-                targetStr = "GL_PROXY_TEXTURE_2D";
+                targetStr = "GL_PROXY_TEXTURE_3D";
                 break;
             default:
                 // Unrecognised values are shown as their decimal number in brackets so a log line
@@ -585,7 +590,8 @@ public final class TextureUtil implements Constants {
     /**
      * Asks the driver through the proxy target whether a texture of this width would be accepted.
      * No storage is allocated and the bound 1D texture is not touched. The width queried back
-     * includes both border texels, hence the subtraction. A rejected proxy reports width 0.
+     * includes both border texels, hence the subtraction. A rejected proxy reports width 0, which
+     * is returned as 0.
      */
     private static int proxyRGBATexture1DWidthWithoutBorders(GL2 gl, final boolean border, final int width) {
         int[] tmpIArray = new int[]{0};
@@ -593,7 +599,7 @@ public final class TextureUtil implements Constants {
         abgrTexImage1D(gl, GL_PROXY_TEXTURE_1D, width + borders, border(border),
                 (ByteBuffer) null);
         gl.glGetTexLevelParameteriv(GL_PROXY_TEXTURE_1D, LEVEL0, GL_TEXTURE_WIDTH, tmpIArray, 0);
-        return tmpIArray[0] - borders;
+        return Math.max(0, tmpIArray[0] - borders);
     }
 
     private static float halfTexel(final int widthWithoutBorder, final boolean border) {

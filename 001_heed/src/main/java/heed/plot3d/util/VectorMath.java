@@ -1117,6 +1117,9 @@ public class VectorMath {
 		if (values == null) {
 			return "null";
 		}
+		if (values.length == 0) {
+			return "[]";
+		}
 		// The opening quote is in the initial buffer and the separator closes one quote and opens
 		// the next, so each element ends up enclosed. StringBuilder.append prints a null element
 		// as the text null inside quotes.
