@@ -14,9 +14,12 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
 import java.awt.image.BufferedImage;
+import java.util.List;
 import java.util.function.Consumer;
 
 import org.junit.jupiter.api.Test;
+
+import com.jogamp.opengl.awt.GLJPanel;
 
 class PlotJobsTest {
 
@@ -35,9 +38,13 @@ class PlotJobsTest {
     }
 
     private static void wheel(final Component c, final int modifiers) throws Exception {
+        wheel(c, modifiers, 1);
+    }
+
+    private static void wheel(final Component c, final int modifiers, final int rotation) throws Exception {
         onEventThread(() -> {
             c.dispatchEvent(new MouseWheelEvent(c, MouseEvent.MOUSE_WHEEL, 0, modifiers, 100, 100, 0, false,
-                    MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, 1));
+                    MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, rotation));
             return null;
         });
     }
@@ -70,11 +77,21 @@ class PlotJobsTest {
             wheel(gl, InputEvent.SHIFT_DOWN_MASK);
             assertEquals(54f, controller.zAxisRotation(), 1e-5);
 
+            // With Alt the wheel scales the zoom, with Meta it moves the pedestal and, shifted,
+            // the truck from where they are.
+            wheel(gl, InputEvent.ALT_DOWN_MASK, 100);
+            wheel(gl, InputEvent.ALT_DOWN_MASK, 100);
+            assertEquals(4f / 16, controller.cameraZoom(), 1e-5);
+            wheel(gl, InputEvent.META_DOWN_MASK);
+            assertEquals(-0.04f, controller.cameraPedestal(), 1e-5);
+            wheel(gl, InputEvent.META_DOWN_MASK | InputEvent.SHIFT_DOWN_MASK);
+            assertEquals(0.09f, controller.cameraTruck(), 1e-5);
+
             controller.setAllowCameraChanges(false);
             drag(gl, InputEvent.ALT_DOWN_MASK, 20, 10);
             assertEquals(54f, controller.xAxisRotation(), 1e-5);
             assertEquals(64f, controller.zAxisRotation(), 1e-5);
-            assertEquals(1f / 16, controller.cameraZoom(), 1e-5);
+            assertEquals(4f / 16, controller.cameraZoom(), 1e-5);
         } finally {
             plot.dispose();
         }
@@ -147,6 +164,43 @@ class PlotJobsTest {
     @Test
     void newMaxValueOnADrawnPlotDrawsItsLabelsAsAFreshPlot() throws Exception {
         assertChangedPlotDrawsAsFresh(controller -> controller.setMaxValue(10f));
+    }
+
+    /** Counts the buffer objects in the plot's GL context, after the pending drawing. */
+    private static int bufferObjects(final Component gl) {
+        final int[] count = {0};
+        ((GLJPanel) gl).invoke(true, drawable -> {
+            for (int name = 1; name < 256; name++) {
+                count[0] += drawable.getGL().glIsBuffer(name) ? 1 : 0;
+            }
+            return true;
+        });
+        return count[0];
+    }
+
+    @Test
+    void aRendererSetUpAgainDrawsAsBeforeAndLeavesNoBufferObjectsBehind() throws Exception {
+        final PlotPixels.Plot plot = showPlot(VALUES, new DefaultSheetRenderer(COLORS));
+        try {
+            final DefaultController controller = plot.controller();
+            final Renderer first = controller.renderer();
+            final BufferedImage expected = awaitColors(plot.glPanel(), COLORS);
+            final int buffers = bufferObjects(plot.glPanel());
+            // A second renderer replaces the first, the first comes back, then takes a new model.
+            for (final Consumer<DefaultController> change : List.<Consumer<DefaultController>>of(
+                    c -> c.setRenderer(new DefaultSheetRenderer(COLORS)), c -> c.setRenderer(first),
+                    c -> c.setModel(new DefaultModel(VALUES, null, null)))) {
+                onEventThread(() -> {
+                    change.accept(controller);
+                    controller.validate();
+                    return null;
+                });
+                assertEquals(buffers, bufferObjects(plot.glPanel()));
+                awaitImage(plot.glPanel(), expected);
+            }
+        } finally {
+            plot.dispose();
+        }
     }
 
     @Test

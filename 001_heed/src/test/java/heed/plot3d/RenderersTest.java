@@ -2,12 +2,18 @@ package heed.plot3d;
 
 import static heed.plot3d.PlotPixels.awaitColors;
 import static heed.plot3d.PlotPixels.showPlot;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
+import java.awt.Frame;
 import java.awt.image.BufferedImage;
+import java.nio.FloatBuffer;
+import java.nio.IntBuffer;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
@@ -50,13 +56,53 @@ class RenderersTest {
     }
 
     @Test
+    void surfacesWithoutATopoTextureDelegateStillDraw() throws Exception {
+        for (final DefaultRenderer renderer : new DefaultRenderer[]{new DefaultSheetRenderer(COLORS),
+                new DefaultRibbonRenderer(COLORS), new DefaultSolidRibbonRenderer(COLORS)}) {
+            renderer.setTopoTextureDelegateAndSource(null, new DefaultTopoTextureSource(COLORS));
+            drawn(renderer, Color.GREEN, BACKGROUND);
+        }
+    }
+
+    /** A surface set up behind other data in the shared buffers writes the same data there. */
+    @Test
+    void surfacesSetUpAtABufferOffsetWriteTheSameData() {
+        final Model model = new DefaultModel(VALUES, null, null);
+        for (final PartRenderer surface : new PartRenderer[]{new DefaultSheetSurfacePartRenderer(COLORS),
+                new DefaultRibbonSurfacePartRenderer(COLORS)}) {
+            final int vertices = surface.vertexBufferSize(model);
+            final int elements = surface.elementBufferSize(model);
+            final float[][] vertexData = new float[2][];
+            final int[][] elementData = new int[2][];
+            for (int offset = 0; offset < 2; offset++) {
+                final FloatBuffer vertexBuffer = FloatBuffer.allocate(vertices + 5);
+                final IntBuffer elementBuffer = IntBuffer.allocate(elements + 3);
+                vertexBuffer.position(5 * offset);
+                elementBuffer.position(3 * offset);
+                surface.setup(model, 0, 5, 0, 1, 1, 0.25f, vertexBuffer, elementBuffer);
+                vertexData[offset] = Arrays.copyOfRange(vertexBuffer.array(), 5 * offset, 5 * offset + vertices);
+                elementData[offset] = Arrays.copyOfRange(elementBuffer.array(), 3 * offset, 3 * offset + elements);
+            }
+            assertArrayEquals(vertexData[0], vertexData[1], surface.toString());
+            assertArrayEquals(elementData[0], elementData[1], surface.toString());
+        }
+    }
+
+    private static long displayableFrames() {
+        return Arrays.stream(Frame.getFrames()).filter(Frame::isDisplayable).count();
+    }
+
+    @Test
     void legendedSheetPlotDrawsItsLegendInTheLowerLeftCorner() {
         assertTimeoutPreemptively(Duration.ofSeconds(30), () -> {
+            final long frames = displayableFrames();
             final BufferedImage image = drawn(new DefaultSheetRenderer(COLORS, true), Color.GREEN, Color.YELLOW, Color.BLUE, Color.ORANGE, Color.RED, BACKGROUND);
             final BufferedImage corner = image.getSubimage(0, image.getHeight() / 2, image.getWidth() / 3, image.getHeight() / 2);
             for (final Color color : COLORS) {
                 assertTrue(PlotPixels.count(corner, color) >= 10, color.toString());
             }
+            // The frame that lays the legend out is released with the plot's.
+            assertEquals(frames, displayableFrames());
         });
     }
 

@@ -82,4 +82,13 @@ class ViewMathTest {
         assertArrayEquals(new float[]{2, 0, 0, 0, 0, 2, 0, 0, 0, 0, 1, 0, 2, 6, 0, 1}, camera.cameraMatrix(), EPSILON);
     }
 
+    @Test
+    void lookAtTiltsAgainstTheHorizontalDistance() {
+        final DefaultCamera camera = new DefaultCamera();
+        // The target lies 10 to the side and 1 below: a tilt of atan(1 / 10), not a right angle.
+        camera.lookAt(-10f, -1f, 0f);
+        assertEquals(90f, camera.pan(), EPSILON);
+        assertEquals((float) Math.toDegrees(Math.atan(0.1)), camera.tilt(), EPSILON);
+    }
+
 }
