@@ -81,7 +81,7 @@ public final class PlotPixels {
         return new Robot().createScreenCapture(bounds);
     }
 
-    private static int count(final BufferedImage image, final Predicate<Color> matches) {
+    public static int count(final BufferedImage image, final Predicate<Color> matches) {
         int count = 0;
         for (int y = 0; y < image.getHeight(); y++) {
             for (int x = 0; x < image.getWidth(); x++) {

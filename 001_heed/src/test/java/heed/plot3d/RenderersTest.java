@@ -64,6 +64,36 @@ class RenderersTest {
         }
     }
 
+    @Test
+    void litGridLinesTakeTheSurfaceNormals() throws Exception {
+        final DefaultSheetRenderer sheet = new DefaultSheetRenderer(COLORS);
+        final DefaultSheetGridPartRenderer sheetGrid = (DefaultSheetGridPartRenderer) sheet.gridPartRenderer();
+        sheetGrid.setMaterialDelegate(new DefaultGridMaterialDelegate());
+        sheetGrid.setlightingEnabled(true);
+        final DefaultRibbonRenderer ribbon = new DefaultRibbonRenderer(COLORS);
+        ((DefaultRibbonGridPartRenderer) ribbon.gridPartRenderer()).setLightingEnabled(true);
+        final DefaultSolidRibbonRenderer solid = new DefaultSolidRibbonRenderer(COLORS);
+        ((DefaultRibbonGridPartRenderer) solid.gridPartRenderer()).setLightingEnabled(true);
+        final float[][] slope = new float[6][6];
+        for (int row = 0; row < 6; row++) {
+            for (int column = 0; column < 6; column++) {
+                slope[row][column] = row + column;
+            }
+        }
+        for (final Renderer renderer : new Renderer[]{sheet, ribbon, solid}) {
+            // Lit as the surface is, the white lines stay light; normals read from elsewhere turn
+            // parts of them dark.
+            final PlotPixels.Plot plot = showPlot(slope, renderer);
+            try {
+                final BufferedImage image = awaitColors(plot.glPanel(), Color.GREEN, BACKGROUND);
+                assertEquals(0, PlotPixels.count(image, pixel -> Math.max(pixel.getRed(),
+                        Math.max(pixel.getGreen(), pixel.getBlue())) <= 40), renderer.getClass().getSimpleName());
+            } finally {
+                plot.dispose();
+            }
+        }
+    }
+
     /** A surface set up behind other data in the shared buffers writes the same data there. */
     @Test
     void surfacesSetUpAtABufferOffsetWriteTheSameData() {
