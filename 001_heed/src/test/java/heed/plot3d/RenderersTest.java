@@ -118,6 +118,20 @@ class RenderersTest {
         }
     }
 
+    @Test
+    void sheetSurfaceDrawnBehindAnotherPartsElementsDrawsAsAlone() throws Exception {
+        final BufferedImage alone = drawn(new DefaultRenderer(new DefaultSheetSurfacePartRenderer(COLORS), null, null, null),
+                Color.GREEN, BACKGROUND);
+        // The grid's line indices come first in the element buffer; it draws under the sheet.
+        final PlotPixels.Plot plot = showPlot(VALUES, new DefaultRenderer(null, new DefaultSheetGridPartRenderer(),
+                new DefaultSheetSurfacePartRenderer(COLORS), null));
+        try {
+            PlotPixels.awaitImage(plot.glPanel(), alone);
+        } finally {
+            plot.dispose();
+        }
+    }
+
     private static long displayableFrames() {
         return Arrays.stream(Frame.getFrames()).filter(Frame::isDisplayable).count();
     }
