@@ -8,6 +8,7 @@ import heed.plot3d.DefaultController;
 import heed.plot3d.DefaultModel;
 import heed.plot3d.DefaultProjection;
 import heed.plot3d.DefaultSheetRenderer;
+import heed.plot3d.util.OpenGLInfo;
 
 import com.jogamp.opengl.awt.GLJPanel;
 
@@ -68,6 +69,12 @@ class LoggerTest {
         assertTrue(logged.contains("FINER: ENTRY"), logged);
         assertFalse(logged.contains("validateSetupInternal"), logged);
         assertEquals(Level.FINEST, Logger.getLevel());
+    }
+
+    @Test
+    void checkGLErrorsForAnObjectNamesItsClassAndTheLocation() {
+        OpenGLInfo.checkGLErrors(null, this, "drawing", "draw");
+        assertTrue(out.toString().contains("gl was null when drawing in heed.LoggerTest.draw."), out.toString());
     }
 
     @Test
