@@ -228,6 +228,10 @@ public class DefaultRenderer implements Renderer, TopoRenderer {
     gl.glPopMatrix();
     gl.glPopAttrib();
     
+    // Buffer names of an earlier context mean nothing in a new one.
+    if (debug) {
+      Arrays.fill(vertexBufferObjectIDs, 0);
+    }
     // Whether buffer objects are used is only decided here, so draw() before init() uses
     // client-side buffers.
     _useVertexBufferObjects = WANT_VERTEX_BUFFER_OBJECTS && info.isHaveVertexBufferObject();

@@ -204,6 +204,29 @@ class PlotJobsTest {
     }
 
     @Test
+    void aPlotAddedAgainToItsWindowDrawsAsBefore() throws Exception {
+        final PlotPixels.Plot plot = showPlot(VALUES, new DefaultSheetRenderer(COLORS, true));
+        try {
+            final BufferedImage expected = awaitColors(plot.glPanel(), COLORS);
+            // Taken out and put back, the panel draws in a new GL context.
+            onEventThread(() -> {
+                plot.frame().remove(plot.panel());
+                plot.frame().validate();
+                return null;
+            });
+            onEventThread(() -> {
+                plot.frame().add(plot.panel());
+                plot.frame().validate();
+                plot.frame().repaint();
+                return null;
+            });
+            awaitImage(plot.glPanel(), expected);
+        } finally {
+            plot.dispose();
+        }
+    }
+
+    @Test
     void flatModelStillDraws() throws Exception {
         final PlotPixels.Plot plot = showPlot(new float[][]{{2, 2}, {2, 2}}, new DefaultSheetRenderer(COLORS));
         try {
