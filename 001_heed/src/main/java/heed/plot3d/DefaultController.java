@@ -709,9 +709,11 @@ public class DefaultController extends MouseAdapter
       Logger.fine("width: {0}, height: {1}", nativeSurface.getSurfaceWidth(), nativeSurface.getSurfaceHeight());
 
       // Setup runs before the renderer is initialised below, so init sees the model, range and
-      // dimensions. A new context holds none of the data uploaded to an earlier one, so the
-      // renderer is set up again.
-      invalidateSetup();
+      // dimensions. A new context holds none of the data uploaded to an earlier one, so after an
+      // earlier context the renderer is set up again.
+      if (_openGLInfo != null) {
+        invalidateSetup();
+      }
       validateInternal(); // Kick off first validation.
 
       Renderer renderer = _renderer; // Snapshot field.
