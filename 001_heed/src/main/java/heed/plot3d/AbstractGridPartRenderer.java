@@ -31,7 +31,7 @@ public abstract class AbstractGridPartRenderer implements PartRenderer, GridPart
     public abstract void didDrawGrids ( final GL2 gl, final MatrixSet matrixSet, final FloatBuffer vertexBuffer, final IntBuffer elementBuffer );
 
     @Override
-    public abstract void init ( final GL2 gl, final OpenGLInfo openGLInfo, final boolean supportsVbo );
+    public abstract void init ( final GL2 gl, final OpenGLInfo openGLInfo, final boolean forNewContext );
 
     @Override
     public abstract void deinit ( final GL2 gl );

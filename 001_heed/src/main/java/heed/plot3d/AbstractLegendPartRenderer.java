@@ -41,7 +41,7 @@ public abstract class AbstractLegendPartRenderer implements PartRenderer, Legend
   }
 
   @Override
-  public abstract void init(GL2 gl, OpenGLInfo openGLInfo, boolean supportsVbo);
+  public abstract void init(GL2 gl, OpenGLInfo openGLInfo, boolean forNewContext);
 
   @Override
   public abstract void deinit(GL2 gl);

@@ -626,7 +626,7 @@ public class DefaultAdornmentPartRenderer
     }
 
     @Override
-    public void init(GL2 gl, OpenGLInfo info, boolean composite) { }
+    public void init(GL2 gl, OpenGLInfo info, boolean forNewContext) { }
 
     @Override
     public void deinit(GL2 gl) { }

@@ -831,13 +831,13 @@ public class DefaultBillboardPartRenderer implements Constants, PartRenderer, To
     /**
      * @see Renderer#init(GL2, OpenGLInfo, boolean)
      */
-    public void init(final GL2 gl2, final OpenGLInfo openGLInfo, final boolean reset) {
+    public void init(final GL2 gl2, final OpenGLInfo openGLInfo, final boolean forNewContext) {
         Logger.entering();
         OpenGLInfo.checkGLErrors(gl2, "ENTRY");
-        // An ID is generated only on reset or when none is held, so repeated init keeps the
-        // existing texture.
+        // An ID is generated only for a new context or when none is held, so repeated init keeps
+        // the existing texture.
         // New IDs hold no image, so the texture is uploaded again.
-        if (reset || _textureIDs[BILLBOARD_TEXTURE_INDEX] == 0) {
+        if (forNewContext || _textureIDs[BILLBOARD_TEXTURE_INDEX] == 0) {
             gl2.glGenTextures(BILLBOARD_TEXTURE_COUNT, _textureIDs, BILLBOARD_TEXTURE_INDEX);
             invalidateTexture();
         }

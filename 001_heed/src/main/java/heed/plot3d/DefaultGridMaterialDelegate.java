@@ -19,7 +19,7 @@ class DefaultGridMaterialDelegate implements MaterialDelegate
     };
 
     @Override
-    public void init(GL2 gl, OpenGLInfo info, boolean recreate)
+    public void init(GL2 gl, OpenGLInfo info, boolean forNewContext)
     {
     }
 

@@ -319,7 +319,7 @@ public class DefaultLegendPartRenderer extends AbstractLegendPartRenderer implem
     }
 
     @Override
-    public void init(GL2 gl, OpenGLInfo info, boolean recreating)
+    public void init(GL2 gl, OpenGLInfo info, boolean forNewContext)
     {
         Logger.entering();
 
@@ -327,7 +327,7 @@ public class DefaultLegendPartRenderer extends AbstractLegendPartRenderer implem
 
         // New texture names are generated only when the context is recreated or none are held.
         // Otherwise the existing names are reused. New names hold no image, so it is uploaded again.
-        if (recreating || textureIDs[TEXTURE_INDEX] == 0)
+        if (forNewContext || textureIDs[TEXTURE_INDEX] == 0)
         {
             // Create texture
             gl.glGenTextures(TEXTURE_COUNT, textureIDs, 0);

@@ -213,7 +213,7 @@ public class DefaultRenderer implements Renderer, TopoRenderer {
 
 
   @Override
-  public void init(final GL2 gl, final OpenGLInfo info, final boolean debug) {
+  public void init(final GL2 gl, final OpenGLInfo info, final boolean forNewContext) {
     Logger.entering();
     gl.glShadeModel(GL2.GL_SMOOTH);
     
@@ -224,12 +224,12 @@ public class DefaultRenderer implements Renderer, TopoRenderer {
     gl.glMatrixMode(GL2.GL_MODELVIEW);
     gl.glPushMatrix();
     gl.glLoadIdentity();
-    _lightingDelegate.init(gl, info, debug);
+    _lightingDelegate.init(gl, info, forNewContext);
     gl.glPopMatrix();
     gl.glPopAttrib();
     
     // Buffer names of an earlier context mean nothing in a new one.
-    if (debug) {
+    if (forNewContext) {
       Arrays.fill(vertexBufferObjectIDs, 0);
     }
     // Whether buffer objects are used is only decided here, so draw() before init() uses
@@ -241,19 +241,19 @@ public class DefaultRenderer implements Renderer, TopoRenderer {
     }
     
     if (_surfacePartRenderer != null) {
-      _surfacePartRenderer.init(gl, info, debug);
+      _surfacePartRenderer.init(gl, info, forNewContext);
     }
     if (_gridPartRenderer != null) {
-      _gridPartRenderer.init(gl, info, debug);
+      _gridPartRenderer.init(gl, info, forNewContext);
     }
     if (_adornmentPartRenderer != null) {
-      _adornmentPartRenderer.init(gl, info, debug);
+      _adornmentPartRenderer.init(gl, info, forNewContext);
     }
     if (_billboardPartRenderer != null) {
-      _billboardPartRenderer.init(gl, info, debug);
+      _billboardPartRenderer.init(gl, info, forNewContext);
     }
     if (_legendPartRenderer != null) {
-      _legendPartRenderer.init(gl, info, debug);
+      _legendPartRenderer.init(gl, info, forNewContext);
     }
     Logger.exiting();
   }

@@ -513,8 +513,8 @@ public class DefaultSolidRibbonSurfacePartRenderer
     }
 
     @Override
-    public void init(final GL2 gl, final OpenGLInfo openGLInfo, final boolean isNewGLContext) {
-        Logger.entering("forNewContext: {0}", isNewGLContext);
+    public void init(final GL2 gl, final OpenGLInfo openGLInfo, final boolean forNewContext) {
+        Logger.entering("forNewContext: {0}", forNewContext);
 
         _openGLInfo = openGLInfo;
 
@@ -524,13 +524,13 @@ public class DefaultSolidRibbonSurfacePartRenderer
         final TopoTextureDelegate auxTopoDel = auxTopoTextureDelegate();
 
         if (materialDel != null)
-            materialDelegate().init(gl, openGLInfo, isNewGLContext);
+            materialDelegate().init(gl, openGLInfo, forNewContext);
         if (topoDel != null)
-            topoDel.init(gl, openGLInfo, isNewGLContext);
+            topoDel.init(gl, openGLInfo, forNewContext);
         if (auxMaterialDel != null)
-            auxMaterialDelegate().init(gl, openGLInfo, isNewGLContext);
+            auxMaterialDelegate().init(gl, openGLInfo, forNewContext);
         if (auxTopoDel != null)
-            auxTopoDel.init(gl, openGLInfo, isNewGLContext);
+            auxTopoDel.init(gl, openGLInfo, forNewContext);
 
         Logger.exiting();
     }

@@ -16,8 +16,8 @@ class DefaultSurfaceMaterialDelegate
     private static final float[] BACK_MAT_DIFFUSE = new float[] { 0.2f, 0.2f, 0.2f, 1f };
 
     @Override
-    public void init(GL2 gl, OpenGLInfo openGLInfo, boolean isNewGLContext) {
-        Logger.entering("forNewContext: {0}", isNewGLContext);
+    public void init(GL2 gl, OpenGLInfo openGLInfo, boolean forNewContext) {
+        Logger.entering("forNewContext: {0}", forNewContext);
         Logger.exiting();
     }
 

@@ -15,9 +15,9 @@ public interface MaterialDelegate {
      *
      * @param gl an active OpenGL context
      * @param oglInfo OpenGL information for the current context
-     * @param hasMaterial <code>true</code> if and only if the material type has been set
+     * @param forNewContext <code>true</code> if and only if the context is new to this renderer
      */
-    void init(GL2 gl, OpenGLInfo oglInfo, boolean hasMaterial);
+    void init(GL2 gl, OpenGLInfo oglInfo, boolean forNewContext);
 
     /**
      * Perform any per-renderer state deinitialization in an OpenGL context.

@@ -12,7 +12,7 @@ public interface Renderer {
 
     void setup( final Model model, final float xMin, final float xMax, final float yMin, final float yMax, final float zMin, final float zMax );
 
-    void init( final GL2 gl, OpenGLInfo info, boolean aspectRatioIsReal );
+    void init( final GL2 gl, OpenGLInfo info, boolean forNewContext );
 
     void deinit( final GL2 gl );
 

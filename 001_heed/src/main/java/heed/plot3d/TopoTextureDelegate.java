@@ -14,7 +14,7 @@ public interface TopoTextureDelegate {
 
     float[] texGenCoefficients();
 
-    void init( final GL2 gl, OpenGLInfo info, boolean macOSFogPlaneHack );
+    void init( final GL2 gl, OpenGLInfo info, boolean forNewContext );
 
     void deinit( final GL2 gl );
 
