@@ -23,9 +23,9 @@ public abstract class AbstractGridPartRenderer implements PartRenderer, GridPart
 
     @Override
     public abstract void setup ( final Model model,
-                                 final float minX, final float maxX,
-                                 final float minY, final float maxY,
                                  final float minValue, final float maxValue,
+                                 final float referenceValue, final float width,
+                                 final float depth, final float height,
                                  final FloatBuffer vertexBuffer, final IntBuffer elementBuffer );
 
     public abstract void didDrawGrids ( final GL2 gl, final MatrixSet matrixSet, final FloatBuffer vertexBuffer, final IntBuffer elementBuffer );

@@ -23,12 +23,12 @@ public abstract class AbstractLegendPartRenderer implements PartRenderer, Legend
   @Override
   public abstract void setup(
       Model model,
-      float minX,
-      float maxX,
-      float minY,
-      float maxY,
       float minValue,
       float maxValue,
+      float referenceValue,
+      float width,
+      float depth,
+      float height,
       FloatBuffer vertexBuffer,
       IntBuffer elementBuffer);
 

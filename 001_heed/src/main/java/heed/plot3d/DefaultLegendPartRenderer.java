@@ -259,13 +259,13 @@ public class DefaultLegendPartRenderer extends AbstractLegendPartRenderer implem
     }
 
     @Override
-    public void setup(Model model, float ox, float oy, float sx, float sy, float cw, float ch, FloatBuffer vertexBuffer, IntBuffer elementBuffer)
+    public void setup(Model model, float minValue, float maxValue, float referenceValue, float width, float depth, float height, FloatBuffer vertexBuffer, IntBuffer elementBuffer)
     {
-        Logger.entering("minValue: {0}, maxValue: {1}", ox, oy);
+        Logger.entering("minValue: {0}, maxValue: {1}", minValue, maxValue);
 
         // The panel is added to a JFrame and packed so Swing lays it out and gives it a size. The
         // frame is not made visible here.
-        LegendPanel panel = new LegendPanel(ox, oy, topoTextureSource, unitsName);
+        LegendPanel panel = new LegendPanel(minValue, maxValue, topoTextureSource, unitsName);
 
         JFrame frame = new JFrame();
         frame.getContentPane().add(panel);
@@ -366,7 +366,7 @@ public class DefaultLegendPartRenderer extends AbstractLegendPartRenderer implem
     }
 
     @Override
-    public void paint(Graphics g, Model model, float cw, float ch, Rectangle bounds)
+    public void paint(Graphics g, Model model, float minValue, float maxValue, Rectangle bounds)
     {
         // nothing to do
     }

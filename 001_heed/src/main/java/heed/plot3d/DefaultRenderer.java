@@ -180,27 +180,27 @@ public class DefaultRenderer implements Renderer, TopoRenderer {
   }
   
   @Override
-  public void setup(final Model model, final float minX, final float maxX,
-      final float minY, final float maxY, final float minZ, final float maxZ) {
+  public void setup(final Model model, final float minValue, final float maxValue,
+      final float referenceValue, final float width, final float depth, final float height) {
     // Both buffers are shared. Each part renderer appends its data in the fixed order surface,
     // grid, adornment, billboard, legend, and each buffer is sized as the sum of the parts' own
     // counts.
     _vertexBuffer = createVertexBuffer(model);
     _elementBuffer = createElementBuffer(model);
     if (_surfacePartRenderer != null) {
-      _surfacePartRenderer.setup(model, minX, maxX, minY, maxY, minZ, maxZ, _vertexBuffer, _elementBuffer);
+      _surfacePartRenderer.setup(model, minValue, maxValue, referenceValue, width, depth, height, _vertexBuffer, _elementBuffer);
     }
     if (_gridPartRenderer != null) {
-      _gridPartRenderer.setup(model, minX, maxX, minY, maxY, minZ, maxZ, _vertexBuffer, _elementBuffer);
+      _gridPartRenderer.setup(model, minValue, maxValue, referenceValue, width, depth, height, _vertexBuffer, _elementBuffer);
     }
     if (_adornmentPartRenderer != null) {
-      _adornmentPartRenderer.setup(model, minX, maxX, minY, maxY, minZ, maxZ, _vertexBuffer, _elementBuffer);
+      _adornmentPartRenderer.setup(model, minValue, maxValue, referenceValue, width, depth, height, _vertexBuffer, _elementBuffer);
     }
     if (_billboardPartRenderer != null) {
-      _billboardPartRenderer.setup(model, minX, maxX, minY, maxY, minZ, maxZ, _vertexBuffer, _elementBuffer);
+      _billboardPartRenderer.setup(model, minValue, maxValue, referenceValue, width, depth, height, _vertexBuffer, _elementBuffer);
     }
     if (_legendPartRenderer != null) {
-      _legendPartRenderer.setup(model, minX, maxX, minY, maxY, minZ, maxZ, _vertexBuffer, _elementBuffer);
+      _legendPartRenderer.setup(model, minValue, maxValue, referenceValue, width, depth, height, _vertexBuffer, _elementBuffer);
     }
     
     // flip() sets limit to the written count and position to zero, ready for upload or client-side

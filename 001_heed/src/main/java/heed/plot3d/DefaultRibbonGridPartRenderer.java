@@ -375,9 +375,9 @@ public class DefaultRibbonGridPartRenderer extends AbstractGridPartRenderer impl
     @Override
     public void setup(
             Model model,
-            float dataXMin, float dataXMax,
-            float dataYMin, float dataYMax,
-            float dataZMin, float dataZMax,
+            float minValue, float maxValue,
+            float referenceValue, float width,
+            float depth, float height,
             FloatBuffer vertexBuffer,
             IntBuffer elementBuffer) {
 

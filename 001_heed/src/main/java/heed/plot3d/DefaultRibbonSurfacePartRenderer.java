@@ -313,7 +313,7 @@ public class DefaultRibbonSurfacePartRenderer implements Constants, PartRenderer
     public void setup(final Model model,
                       final float minimum,
                       final float maximum,
-                      final float interval,
+                      final float referenceValue,
                       final float width,
                       final float depth,
                       final float height,

@@ -200,7 +200,7 @@ public class DefaultSheetGridPartRenderer extends AbstractGridPartRenderer imple
     public void setup(final Model model,
                       final float minimum,
                       final float maximum,
-                      final float interval,
+                      final float referenceValue,
                       final float width,
                       final float depth,
                       final float height,

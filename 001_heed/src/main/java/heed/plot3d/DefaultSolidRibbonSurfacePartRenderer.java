@@ -372,7 +372,7 @@ public class DefaultSolidRibbonSurfacePartRenderer
 
     @Override
     public void setup(final Model model,
-        final float modelMinY, final float modelMaxY, final float modelStepY,
+        final float modelMinY, final float modelMaxY, final float modelReferenceY,
         final float sizeX, final float sizeY, final float sizeZ,
         final FloatBuffer vertexBuffer, final IntBuffer elementBuffer)
     {

@@ -18,10 +18,10 @@ public interface PartRenderer {
     int elementBufferSize(final Model model);
 
     /**
-     * Fills the buffers with the model's geometry, mapped using the given axis ranges.
+     * Fills the buffers with the model's geometry, mapping the value range onto the given size.
      */
-    void setup(final Model model, final float minXValue, final float maxXValue, final float minYValue,
-            final float maxYValue, final float minZValue, final float maxZValue, final FloatBuffer vertexBuffer,
+    void setup(final Model model, final float minValue, final float maxValue, final float referenceValue,
+            final float width, final float depth, final float height, final FloatBuffer vertexBuffer,
             final IntBuffer elementBuffer);
 
     /**

@@ -1,11 +1,12 @@
 package heed.plot3d;
 
 /**
- * The model and data extents are passed to setup, and the aspect ratio separately.
+ * The model, its value range and the plot's size are passed to setup, and the aspect ratio
+ * separately.
  */
 public interface Projection {
 
-    void setup( final Model model, final float xMin, final float xMax, final float yMin, final float yMax, final float zMin, final float zMax );
+    void setup( final Model model, final float minValue, final float maxValue, final float referenceValue, final float width, final float depth, final float height );
 
     void setAspectRatio( final float aspectRatio );
 

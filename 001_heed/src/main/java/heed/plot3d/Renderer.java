@@ -5,12 +5,12 @@ import com.jogamp.opengl.GL2;
 import heed.plot3d.util.OpenGLInfo;
 
 /**
- * setup receives the data extents; init and deinit take the GL context; draw receives the current
+ * setup receives the value range and the plot's size; init and deinit take the GL context; draw receives the current
  * matrices.
  */
 public interface Renderer {
 
-    void setup( final Model model, final float xMin, final float xMax, final float yMin, final float yMax, final float zMin, final float zMax );
+    void setup( final Model model, final float minValue, final float maxValue, final float referenceValue, final float width, final float depth, final float height );
 
     void init( final GL2 gl, OpenGLInfo info, boolean forNewContext );
 

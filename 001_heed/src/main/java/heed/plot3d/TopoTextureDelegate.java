@@ -7,10 +7,9 @@ import heed.plot3d.util.OpenGLInfo;
 public interface TopoTextureDelegate {
 
     /**
-     * Argument order differs from the other setup methods: the z range comes first, and only yMin
-     * is passed.
+     * Takes the same arguments as the other setup methods, less the reference value.
      */
-    void setup( final Model model, final float zMin, final float zMax, final float xMin, final float xMax, final float yMin );
+    void setup( final Model model, final float minValue, final float maxValue, final float width, final float depth, final float height );
 
     float[] texGenCoefficients();
 
