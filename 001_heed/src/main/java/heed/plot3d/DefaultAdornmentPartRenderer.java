@@ -234,12 +234,12 @@ public class DefaultAdornmentPartRenderer
             int[]   lineVertices = new int[LEADER_VERTEX_COUNT];
             // Rows are spread so row 0 sits at y 0 and the last row at y = depth. For 5 rows and
             // depth 2 the step is 0.5.
-            float   v1dMultiplier = depth / (model.rowCount() - 1);
+            float   yStep        = depth / (model.rowCount() - 1);
             
             for (int i = 0; i < rowNames.length; ++i)
                 if (rowNames[i] != null)
                 {
-                    v[1] = i * v1dMultiplier;
+                    v[1] = i * yStep;
                     v[2] = baseline;
                     
                     vertexBuffer.put(v);
@@ -274,12 +274,12 @@ public class DefaultAdornmentPartRenderer
         {
             float[] v            = new float[3], rgba = color.getComponents(null);
             int[]   lineVertices = new int[LEADER_VERTEX_COUNT];
-            float   v0dMultiplier = width / (model.columnCount() - 1);
+            float   xStep        = width / (model.columnCount() - 1);
             
             for (int i = 0; i < columnNames.length; ++i)
                 if (columnNames[i] != null)
                 {
-                    v[0] = i * v0dMultiplier;
+                    v[0] = i * xStep;
                     v[2] = baseline;
                     
                     vertexBuffer.put(v);

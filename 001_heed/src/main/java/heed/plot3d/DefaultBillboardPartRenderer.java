@@ -533,8 +533,8 @@ public class DefaultBillboardPartRenderer implements Constants, PartRenderer, To
         _rowBaseline = rowBaseline;
     }
 
-    public final void setColumnBaseline(final float colunmBaseline) {
-        _columnBaseline = colunmBaseline;
+    public final void setColumnBaseline(final float columnBaseline) {
+        _columnBaseline = columnBaseline;
     }
 
     public final void setTextMargin(final int textMargin) {

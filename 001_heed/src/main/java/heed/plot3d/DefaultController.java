@@ -393,8 +393,8 @@ public class DefaultController extends MouseAdapter
                                     topoColors);
   }
 
-  public void setTopoColors(Color[] colors, int indexOffset) {
-    setTopoColors(new DefaultTopoTextureSource(colors, indexOffset));
+  public void setTopoColors(Color[] colors, int preferredTextureWidth) {
+    setTopoColors(new DefaultTopoTextureSource(colors, preferredTextureWidth));
   }
 
   public void setTopoColors(Color[] colors) {

@@ -240,10 +240,10 @@ public class DefaultLight implements Light
         this(lightID, enabled, DEFAULT_AMBIENT, diffuseSpecular, diffuseSpecular, DEFAULT_POSITION);
     }
 
-    public DefaultLight(int myID, boolean enableMe)
+    public DefaultLight(int lightID, boolean enabled)
     {
-        this(myID, enableMe, 
-                myID == GL2.GL_LIGHT0 ? DEFAULT_DIFFUSE_SPECULAR_0 : DEFAULT_DIFFUSE_SPECULAR);
+        this(lightID, enabled, 
+                lightID == GL2.GL_LIGHT0 ? DEFAULT_DIFFUSE_SPECULAR_0 : DEFAULT_DIFFUSE_SPECULAR);
     }
 
     public DefaultLight()

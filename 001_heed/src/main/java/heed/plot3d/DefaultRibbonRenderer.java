@@ -58,15 +58,15 @@ public class DefaultRibbonRenderer extends DefaultRenderer {
     }
 
     /**
-     * precision goes only to the surface renderer. The other parts get topoColors alone.
+     * preferredTextureWidth goes only to the surface renderer. The other parts get topoColors alone.
      */
     public DefaultRibbonRenderer(
             Color[] topoColors,
-            int     precision) {
+            int     preferredTextureWidth) {
         super(
             new DefaultRibbonSurfacePartRenderer(
                 topoColors,
-                precision
+                preferredTextureWidth
             ),
             new DefaultRibbonGridPartRenderer(
                 DefaultRibbonSurfacePartRenderer.cellVertexCount(),

@@ -92,7 +92,7 @@ public class DefaultRibbonSurfacePartRenderer implements Constants, PartRenderer
         final float unitZ = height / (maximum - minimum);
         final float offsetZ = -minimum * unitZ;
         // Initialize the coordinate arrays.
-        final float[] coords = buildGridArray(columns, width);
+        final float[] xCoords = buildGridArray(columns, width);
         final float[] yCoords = buildGridArray(rows, depth);
         // Initialize the packed coordinates (x, y, z and texture s) and
         // normal arrays.
@@ -106,7 +106,7 @@ public class DefaultRibbonSurfacePartRenderer implements Constants, PartRenderer
             final float[] values = model.rowAtIndex(ring);
             // Process all the segments.
             for (int segment = 0; segment < segments; segment++) {
-                final float x = coords[segment];
+                final float x = xCoords[segment];
                 final float y = yCoords[ring];
                 final float z = (values[segment] * unitZ) + offsetZ;
                 // The normal below is built from the edge to the next column (unitX, 0, nextZ - z)
@@ -139,7 +139,7 @@ public class DefaultRibbonSurfacePartRenderer implements Constants, PartRenderer
                 // The last column has no next value to slope toward, so its cell reuses the normal
                 // left by the final segment. With a single column the loop never runs, and that
                 // normal is still the zero vector it was created with.
-                final float x = coords[segments];
+                final float x = xCoords[segments];
                 final float y = yCoords[ring];
                 final float z = (values[segments] * unitZ) + offsetZ;
 
@@ -325,10 +325,10 @@ public class DefaultRibbonSurfacePartRenderer implements Constants, PartRenderer
         if (delegate != null) {
             delegate.setup(model, minimum, maximum, width, depth, height);
         }
-        final int count1 = model.rowCount();
-        final int count2 = model.columnCount();
-        final int segments = count2 - 1;
-        final int rings = count1 - 1;
+        final int rowCount = model.rowCount();
+        final int columnCount = model.columnCount();
+        final int segments = columnCount - 1;
+        final int rings = rowCount - 1;
         // Position the buffers.
         vertexBufferOffset = vertexBuffer.position() * Float.BYTES;
         elementBufferOffset = elementBuffer.position() * Integer.BYTES;
@@ -339,13 +339,13 @@ public class DefaultRibbonSurfacePartRenderer implements Constants, PartRenderer
         buildVertices(model,
                       minimum, maximum,
                       width, depth, height,
-                      vertexBuffer, count1, count2,
+                      vertexBuffer, rowCount, columnCount,
                       rings, segments,
                       sCoef);
         // Create, initialize, and finish the element buffer. The indices count from the vertex
         // pointer, which already starts at vertexBufferOffset.
         elementCount = buildElements(elementBuffer, rings, segments,
-                                     0, cellVertexCount() * count2);
+                                     0, cellVertexCount() * columnCount);
         Logger.exiting();
     }
 

@@ -564,8 +564,8 @@ public class DefaultSheetSurfacePartRenderer implements Constants, PartRenderer,
         this(new DefaultSurfaceMaterialDelegate(), new DefaultTopoTextureDelegate(src));
     }
 
-    public DefaultSheetSurfacePartRenderer(Color[] topoTextureColors, int littleRamp) {
-        this(new DefaultSurfaceMaterialDelegate(), new DefaultTopoTextureDelegate(topoTextureColors, littleRamp));
+    public DefaultSheetSurfacePartRenderer(Color[] topoTextureColors, int preferredTextureWidth) {
+        this(new DefaultSurfaceMaterialDelegate(), new DefaultTopoTextureDelegate(topoTextureColors, preferredTextureWidth));
     }
 
     public DefaultSheetSurfacePartRenderer(Color[] topoTextureColors) {

@@ -8,10 +8,10 @@ import java.awt.Color;
  */
 public class DefaultSolidRibbonRenderer extends DefaultRenderer {
 
-    public DefaultSolidRibbonRenderer(TopoTextureDelegate tDelegate, TopoTextureSource position) {
+    public DefaultSolidRibbonRenderer(TopoTextureDelegate tDelegate, TopoTextureSource source) {
         // The grid part is built with the vertex count and stride reported by the surface part, so
         // both are given the same cell layout values.
-        super(new DefaultSolidRibbonSurfacePartRenderer(tDelegate, position), new DefaultRibbonGridPartRenderer(DefaultSolidRibbonSurfacePartRenderer.cellVertexCount(), DefaultSolidRibbonSurfacePartRenderer.cellVertexStride()), new DefaultAdornmentPartRenderer(position), new DefaultBillboardPartRenderer(position, null, null, null));
+        super(new DefaultSolidRibbonSurfacePartRenderer(tDelegate, source), new DefaultRibbonGridPartRenderer(DefaultSolidRibbonSurfacePartRenderer.cellVertexCount(), DefaultSolidRibbonSurfacePartRenderer.cellVertexStride()), new DefaultAdornmentPartRenderer(source), new DefaultBillboardPartRenderer(source, null, null, null));
     }
 
     public DefaultSolidRibbonRenderer(DefaultTopoTextureDelegate tDelegate) {
@@ -19,13 +19,13 @@ public class DefaultSolidRibbonRenderer extends DefaultRenderer {
         super(new DefaultSolidRibbonSurfacePartRenderer(tDelegate, tDelegate), new DefaultRibbonGridPartRenderer(DefaultSolidRibbonSurfacePartRenderer.cellVertexCount(), DefaultSolidRibbonSurfacePartRenderer.cellVertexStride()), new DefaultAdornmentPartRenderer(tDelegate), new DefaultBillboardPartRenderer(tDelegate, null, null, null));
     }
 
-    public DefaultSolidRibbonRenderer(TopoTextureSource position) {
+    public DefaultSolidRibbonRenderer(TopoTextureSource source) {
         // Wraps the source in a new delegate and passes the source again for the other parts.
-        this(new DefaultTopoTextureDelegate(position), position);
+        this(new DefaultTopoTextureDelegate(source), source);
     }
 
-    public DefaultSolidRibbonRenderer(Color[] topoTextureColors, int littleRamp) {
-        super(new DefaultSolidRibbonSurfacePartRenderer(topoTextureColors, littleRamp), new DefaultRibbonGridPartRenderer(DefaultSolidRibbonSurfacePartRenderer.cellVertexCount(), DefaultSolidRibbonSurfacePartRenderer.cellVertexStride()), new DefaultAdornmentPartRenderer(topoTextureColors),
+    public DefaultSolidRibbonRenderer(Color[] topoTextureColors, int preferredTextureWidth) {
+        super(new DefaultSolidRibbonSurfacePartRenderer(topoTextureColors, preferredTextureWidth), new DefaultRibbonGridPartRenderer(DefaultSolidRibbonSurfacePartRenderer.cellVertexCount(), DefaultSolidRibbonSurfacePartRenderer.cellVertexStride()), new DefaultAdornmentPartRenderer(topoTextureColors),
         new DefaultBillboardPartRenderer(topoTextureColors, null, null, null));
     }
 

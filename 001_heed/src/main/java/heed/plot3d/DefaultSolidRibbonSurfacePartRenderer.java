@@ -144,18 +144,18 @@ public class DefaultSolidRibbonSurfacePartRenderer
         normalBuffer.position(normalOffset / 4);
 
         int row, col;
-        float[] row_;
+        float[] rowValues;
         float z, nextZ;
         for (row = 0; row < i; ++row)
         {
-            row_ = model.rowAtIndex(row);
+            rowValues = model.rowAtIndex(row);
 
             for (col = 0; col < j; ++col)
             {
                 // Each row from the model must hold at least n values; col + 1 reaches index j = n
                 // - 1.
-                z = (row_[col] * scaleZ) + c;
-                nextZ = (row_[col + 1] * scaleZ) + c;
+                z = (rowValues[col] * scaleZ) + c;
+                nextZ = (rowValues[col + 1] * scaleZ) + c;
 
                 baked[0] = xv[col];
                 baked[1] = yv[row];
@@ -180,7 +180,7 @@ public class DefaultSolidRibbonSurfacePartRenderer
             // in the row.
             baked[0] = xv[j];
             baked[1] = yv[row];
-            baked[2] = (row_[j] * scaleZ) + c;
+            baked[2] = (rowValues[j] * scaleZ) + c;
             baked[3] = (baked[0] * texGenCoeffs[0]) + (baked[1] * texGenCoeffs[1]) +
                 (baked[2] * texGenCoeffs[2]) + texGenCoeffs[3];
             vertexBuffer.put(baked);

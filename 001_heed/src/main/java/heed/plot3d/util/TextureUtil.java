@@ -609,7 +609,7 @@ public final class TextureUtil implements Constants {
         return 0.5f / (widthWithoutBorder - borders(border));
     }
 
-    private static Color lookeupColorCoord(final Color[] palette, final float sCoord, final boolean border) {
+    private static Color lookupColorCoord(final Color[] palette, final float sCoord, final boolean border) {
         // Maps s onto the visible entries and shifts past the leading border entry. Example with
         // 10 entries and a border: s = -0.0625 gives floor(-0.5) + 1 = 0, the leading border, and
         // s = 1.0625 gives floor(8.5) + 1 = 9, the trailing border. Without a border, s must stay
@@ -772,9 +772,9 @@ public final class TextureUtil implements Constants {
                 // The parity of the integer part picks the direction, and odd periods are
                 // reflected. Examples: 1.25 gives 0.75, 2.25 gives 0.25, and -0.25 has floor -1,
                 // which is odd, so it gives 0.25.
-                final int frfr2 = (int) fr & 1;
+                final int parity = (int) fr & 1;
                 fr = s - fr;
-                fr = frfr2 == 1 ? 1.0F - fr : fr;
+                fr = parity == 1 ? 1.0F - fr : fr;
                 texCoord = (float) fr;
                 break;
             case GL_CLAMP:
@@ -1178,7 +1178,7 @@ public final class TextureUtil implements Constants {
         // index 0 plus the border offset.
         final float sCoord = wrap((varVal - lowerBoundary) / (upperBoundary - lowerBoundary), clampMode(borders, true),
                 palette.length, borders);
-        return lookeupColorCoord(palette, sCoord, borders);
+        return lookupColorCoord(palette, sCoord, borders);
     }
 
     /**
