@@ -7,11 +7,10 @@ class AltSampleModel extends DefaultModel {
     //<editor-fold desc="Sample Data">
     private static float[][] makeSampleData() {
         // Three rows of two values each; the last two rows are identical.
-        float[][] result = new float[][]{
+        return new float[][]{
             {0, 1},
             {1, 2},
             {1, 2},};
-        return result;
     }//</editor-fold>
 
     AltSampleModel() {

@@ -9,8 +9,7 @@ final class CardButton extends JButton {
     protected final String paramString() {
         // The diagnostic string shows only the button text, in place of the default parameter
         // list.
-        String result = this.getText();
-        return result;
+        return this.getText();
     }//</editor-fold>
 
     CardButton(String text) {

@@ -11,8 +11,7 @@ class CardLabel extends JLabel {
     protected final String paramString() {
         // Validity and visibility are included so that log output shows which card is currently
         // displayed.
-        String result = "valid=" + this.isValid() + ",visible=" + this.isVisible() + ",text=" + this.getText();
-        return result;
+        return "valid=" + this.isValid() + ",visible=" + this.isVisible() + ",text=" + this.getText();
     }//</editor-fold>
 
     CardLabel(String text, Color color) {

@@ -18,8 +18,7 @@ final class CardPanel extends JPanel {
     //<editor-fold desc="Diagnostic Support">
     @Override
     protected final String paramString() {
-        String result = "components=" + Arrays.toString(getComponents());
-        return result;
+        return "components=" + Arrays.toString(getComponents());
     }//</editor-fold>
 
     /**

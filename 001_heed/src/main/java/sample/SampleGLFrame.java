@@ -14,8 +14,7 @@ final class SampleGLFrame extends JFrame {
     //<editor-fold desc="Diagnostic Support">
     @Override
     protected final String paramString() {
-        final String result = "panel=" + this.panel;
-        return result;
+        return "panel=" + this.panel;
     }//</editor-fold>
 
     SampleGLFrame(JPanel panelArg) {

@@ -14,8 +14,7 @@ final class SampleGLPanel extends JPanel {
     //<editor-fold desc="Diagnostic Support">
     @Override
     protected final String paramString() {
-        final String result = "panel=" + this.panel;
-        return result;
+        return "panel=" + this.panel;
     }//</editor-fold>
 
     SampleGLPanel(JPanel panelArg) {

@@ -27,10 +27,9 @@ final class SampleModel extends DefaultModel {
 
     private static float[][] makeSampleData() {
         // A fixed 2 by 2 grid whose values step by 1 along rows and columns.
-        final float[][] result = new float[][]{
+        return new float[][]{
             {0, 1},
             {1, 2},};
-        return result;
     }//</editor-fold>
 
     SampleModel() {

@@ -53,7 +53,6 @@ public abstract class AbstractLegendPartRenderer implements PartRenderer, Legend
   // By default, do nothing.
   @Override
   public void paint(Graphics graphics, Model model, float minValue, float maxValue) {
-    return;
   }
 
   // By default, do nothing and return null.

@@ -328,17 +328,17 @@ public class DefaultBillboardPartRenderer implements Constants, PartRenderer, To
                 // 0.1 - 0.05 = -0.15, and maxWVX adds the full texture-bounds width, margins
                 // included.
                 final float minWVX = -adjustBoundsX - adjustViewSpaceX;
-                final float maxWVX = minWVX + (float) pretexture._textureBounds.width * textureScale;
+                final float maxWVX = minWVX + pretexture._textureBounds.width * textureScale;
                 final float maxWVY = adjustBoundsY + adjustViewSpaceY;
-                final float minWVY = maxWVY - (float) pretexture._textureBounds.height * textureScale;
+                final float minWVY = maxWVY - pretexture._textureBounds.height * textureScale;
                 // Texture coordinates divide by the final texture size, so any area added by
                 // power-of-two rounding is never sampled.
-                final float minTX = (float) pretexture._textureBounds.x / (float) textureWidth;
+                final float minTX = (float) pretexture._textureBounds.x / textureWidth;
                 final float maxTX = (float) (pretexture._textureBounds.x + pretexture._textureBounds.width)
-                        / (float) textureWidth;
-                final float minTY = (float) pretexture._textureBounds.y / (float) textureHeight;
+                        / textureWidth;
+                final float minTY = (float) pretexture._textureBounds.y / textureHeight;
                 final float maxTY = (float) (pretexture._textureBounds.y + pretexture._textureBounds.height)
-                        / (float) textureHeight;
+                        / textureHeight;
                 index = buildBillboard(minWVX, maxWVX, minWVY, maxWVY, minTX, maxTX, minTY, maxTY, vertexBuffer,
                         elementBuffer, packedVertex, index);
             }

@@ -224,8 +224,8 @@ public class DefaultController extends MouseAdapter
   public void mouseDragged(MouseEvent mouseEvent) {
 	  // Deltas are measured from the press point against the values captured in mousePressed, so
 	  // each drag event sets an absolute result rather than adding to the previous one.
-	  float dx = (float) mouseEvent.getX() - (float) _mousePressedX;
-	  float dy = (float) mouseEvent.getY() - (float) _mousePressedY;
+	  float dx = mouseEvent.getX() - _mousePressedX;
+	  float dy = mouseEvent.getY() - _mousePressedY;
     boolean allowCameraChanges = isAllowCameraChanges();
 
     // Alt is checked before Shift, and Shift before Meta, so only the first held modifier takes
@@ -253,7 +253,7 @@ public class DefaultController extends MouseAdapter
 
   @Override
   public void mouseWheelMoved(MouseWheelEvent mouseWheelEvent) {
-    float rotation = (float)mouseWheelEvent.getWheelRotation();
+    float rotation = mouseWheelEvent.getWheelRotation();
     boolean shifted = mouseWheelEvent.isShiftDown();
     boolean allowCameraChanges = isAllowCameraChanges();
 
@@ -716,8 +716,6 @@ public class DefaultController extends MouseAdapter
       }
       validateInternal(); // Kick off first validation.
 
-      Renderer renderer = _renderer; // Snapshot field.
-      boolean rendererValid = _rendererValid;
       _openGLInfo = new OpenGLInfo(glAutoDrawable);
       GL2 gl2 = glAutoDrawable.getGL().getGL2();
 
@@ -771,10 +769,8 @@ public class DefaultController extends MouseAdapter
   public void display(GLAutoDrawable glAutoDrawable) {
     Logger.entering();
     try {
-      NativeSurface nativeSurface = glAutoDrawable.getNativeSurface();
-
       // Picks up any pending setup or view changes before matrices are read and drawn.
-      boolean changed = validateInternal();
+      validateInternal();
 
       float[] projectionMatrix = _projection.projectionMatrix();
       float[] cameraMatrix = _plot3DCamera.cameraMatrix();
@@ -828,7 +824,7 @@ public class DefaultController extends MouseAdapter
       }
       glAutoDrawable.getGL().glScissor(x, y, w, h);
       // A zero height gives an infinite aspect ratio, or NaN when the width is also zero.
-      projection.setAspectRatio((float)w / (float)h);
+      projection.setAspectRatio((float)w / h);
       renderer.reshape(w, h);
       // Forces the next display to rebuild the view matrix.
       invalidateView();

@@ -571,7 +571,7 @@ public class DefaultRibbonGridPartRenderer extends AbstractGridPartRenderer impl
     public void reshape( int width, int height ) {
         // Example: a 600 x 450 canvas with basis 300 gives 450 / 300 = 1.5. This is float
         // division, so a zero basis yields Infinity rather than an exception.
-        this.lineWidthScale = (float) Math.min( width, height ) / basisCanvasSize();
+        this.lineWidthScale = Math.min( width, height ) / basisCanvasSize();
         Logger.fine( "lineWidthScale: {0}", this.lineWidthScale );
     }
 

@@ -55,9 +55,9 @@ public class DefaultRibbonSurfacePartRenderer implements Constants, PartRenderer
     private static final float[] buildGridArray(final int count,
                                                 final float length) {
         final int last = count - 1;
-        final float step = length / ((float) last);
+        final float step = length / last;
         final float[] array = new float[count];
-        array[0] = (float) 0.0;
+        array[0] = 0.0f;
         array[last] = length;
         for (int index = 1; index < last; index++) {
             array[index] = index * step;
@@ -84,8 +84,8 @@ public class DefaultRibbonSurfacePartRenderer implements Constants, PartRenderer
                                             final float[] sCoef) {
         Logger.entering();
         // Set the unit x, unit y, and scaled unit z
-        final float unitX = width / ((float) segments);
-        final float unitY = depth / ((float) rings);
+        final float unitX = width / segments;
+        final float unitY = depth / rings;
         // Maps minimum to 0 and maximum to height. With minimum 10, maximum 30 and height 2, unitZ
         // is 0.1 and offsetZ is -1, so a value of 20 lands at z 1. Equal minimum and maximum make
         // the scale infinite.

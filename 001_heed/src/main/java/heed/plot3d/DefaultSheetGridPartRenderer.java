@@ -354,7 +354,7 @@ public class DefaultSheetGridPartRenderer extends AbstractGridPartRenderer imple
     public void reshape(final int width, final int height) {
         // The scale is the smaller canvas side over basisCanvasSize; a 600 x 450 canvas with the
         // default 300 gives 1.5. Until reshape runs, the scale is 0.
-        lineWidthScale = (float) Math.min(width, height) / (float) basisCanvasSize();
+        lineWidthScale = Math.min(width, height) / basisCanvasSize();
         Logger.fine("lineWidthScale: {0}", lineWidthScale);
     }
 

@@ -418,15 +418,13 @@ public class DefaultSheetSurfacePartRenderer implements Constants, PartRenderer,
     public int vertexBufferSize(Model model) {
         // 32 floats per grid point: 8 for the two vertices and 24 for their eight normals.
         // Example: 3 rows by 4 columns gives 384.
-        int length = model.rowCount() * model.columnCount() * (CELL_VERTICES_LENGTH + CELL_NORMALS_LENGTH);
-        return length;
+        return model.rowCount() * model.columnCount() * (CELL_VERTICES_LENGTH + CELL_NORMALS_LENGTH);
     }
 
     @Override
     public int elementBufferSize(Model model) {
         // 12 indices per cell. Example: 3 by 4 points give 2 * 3 cells and 72 indices.
-        int length = (model.rowCount() - 1) * (model.columnCount() - 1) * CELL_ELEMENT_LENGTH;
-        return length;
+        return (model.rowCount() - 1) * (model.columnCount() - 1) * CELL_ELEMENT_LENGTH;
     }
 
     @Override

@@ -509,7 +509,6 @@ public class DefaultSolidRibbonSurfacePartRenderer
 
     @Override
     public void reshape(int width, int height) {
-        ;
     }
 
     @Override

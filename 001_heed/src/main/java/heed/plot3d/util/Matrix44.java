@@ -500,13 +500,13 @@ public class Matrix44 {
         double near2 = (near*2D);
         
         dst[ 0] = near2/rightLeft;
-        dst[ 1] = (double)0D;
-        dst[ 2] = (double)0D;
-        dst[ 3] = (double)0D;
-        dst[ 4] = (double)0D;
+        dst[ 1] = 0D;
+        dst[ 2] = 0D;
+        dst[ 3] = 0D;
+        dst[ 4] = 0D;
         dst[ 5] = near2/topBottom;
-        dst[ 6] = (double)0D;
-        dst[ 7] = (double)0D;
+        dst[ 6] = 0D;
+        dst[ 7] = 0D;
         // These are nonzero only for an off-centre frustum; symmetric bounds (left = -right) make
         // them zero.
         dst[ 8] = (right + left)/rightLeft;
@@ -515,9 +515,9 @@ public class Matrix44 {
         // = -1, w = 1, and one at z = -3 gives z = 3, w = 3, so after the divide they land on -1
         // and 1.
         dst[10] = (far + near)/farNear;
-        dst[11] = (double)-1D;
-        dst[12] = (double)0D;
-        dst[13] = (double)0D;
+        dst[11] = -1D;
+        dst[12] = 0D;
+        dst[13] = 0D;
         dst[14] = 2D*far*near/farNear;
         dst[15] = 0D;
 
@@ -534,19 +534,19 @@ public class Matrix44 {
         float near2 = (near*2);
         
         dst[ 0] = near2/rightLeft;
-        dst[ 1] = (float)0;
-        dst[ 2] = (float)0;
-        dst[ 3] = (float)0;
-        dst[ 4] = (float)0;
+        dst[ 1] = 0f;
+        dst[ 2] = 0f;
+        dst[ 3] = 0f;
+        dst[ 4] = 0f;
         dst[ 5] = near2/topBottom;
-        dst[ 6] = (float)0;
-        dst[ 7] = (float)0;
+        dst[ 6] = 0f;
+        dst[ 7] = 0f;
         dst[ 8] = (right + left)/rightLeft;
         dst[ 9] = (top + bottom)/topBottom;
         dst[10] = (far + near)/farNear;
-        dst[11] = (float)-1;
-        dst[12] = (float)0;
-        dst[13] = (float)0;
+        dst[11] = -1f;
+        dst[12] = 0f;
+        dst[13] = 0f;
         dst[14] = 2f*far*near/farNear;
         dst[15] = 0f;
         

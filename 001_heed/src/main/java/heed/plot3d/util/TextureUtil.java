@@ -596,8 +596,7 @@ public final class TextureUtil implements Constants {
     private static int proxyRGBATexture1DWidthWithoutBorders(GL2 gl, final boolean border, final int width) {
         int[] tmpIArray = new int[]{0};
         final int borders = borders(border);
-        abgrTexImage1D(gl, GL_PROXY_TEXTURE_1D, width + borders, border(border),
-                (ByteBuffer) null);
+        abgrTexImage1D(gl, GL_PROXY_TEXTURE_1D, width + borders, border(border), null);
         gl.glGetTexLevelParameteriv(GL_PROXY_TEXTURE_1D, LEVEL0, GL_TEXTURE_WIDTH, tmpIArray, 0);
         return Math.max(0, tmpIArray[0] - borders);
     }
