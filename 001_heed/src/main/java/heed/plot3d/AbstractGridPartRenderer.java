@@ -63,9 +63,9 @@ public abstract class AbstractGridPartRenderer implements PartRenderer, GridPart
         else {
             // Convert the byte offset to an int index into the client-side buffer.
             final int arrayPosition = elementBuffer.position();
-            // Dividing by 4, the size of an int index, means the byte offset must be a multiple of
-            // 4. For example, offset 40 starts at index 10.
-            elementBuffer.position ( elementBufferOffset/4 );
+            // Dividing by Integer.BYTES means the byte offset must be a multiple of 4. For
+            // example, offset 40 starts at index 10.
+            elementBuffer.position ( elementBufferOffset / Integer.BYTES );
             gl.glDrawElements ( GL.GL_LINES, count, GL.GL_UNSIGNED_INT, elementBuffer );
             // Restore the caller's position so the shared buffer is unchanged for later draw
             // calls.

@@ -131,7 +131,6 @@ public class DefaultLegendPartRenderer extends AbstractLegendPartRenderer implem
     {
         if (buffer == null)
         {
-            // 5126: GL_FLOAT
             gl.glVertexPointer(2, GL.GL_FLOAT, PACKED_VERTEX_STRIDE, vertexBufferOffset);
             gl.glTexCoordPointer(2, GL.GL_FLOAT, PACKED_VERTEX_STRIDE, vertexBufferOffset + TEX_COORD_OFFSET);
         }
@@ -156,8 +155,6 @@ public class DefaultLegendPartRenderer extends AbstractLegendPartRenderer implem
     private static void drawElements(GL2 gl, IntBuffer buffer, int elementBufferOffset, int elementCount)
     {
         if (buffer == null)
-            // 5125 = GL_UNSIGNED_INT
-            // 7 = GL_QUADS
             gl.glDrawElements(GL2.GL_QUADS, elementCount, GL.GL_UNSIGNED_INT, elementBufferOffset);
         else
         {
@@ -182,12 +179,10 @@ public class DefaultLegendPartRenderer extends AbstractLegendPartRenderer implem
         {
             OpenGLInfo.checkGLErrors(gl, "ENTER");
 
-            // 262144 = GL_TEXTURE_BIT
             gl.glPushAttrib(GL2.GL_TEXTURE_BIT);
 
             gl.glBindTexture(GL2.GL_TEXTURE_2D, textureIDs[TEXTURE_INDEX]);
 
-            // 33071: GL_CLAMP_TO_EDGE
             gl.glTexParameteri(GL2.GL_TEXTURE_2D, GL2.GL_TEXTURE_WRAP_S, GL2.GL_CLAMP_TO_EDGE);
             gl.glTexParameteri(GL2.GL_TEXTURE_2D, GL2.GL_TEXTURE_WRAP_T, GL2.GL_CLAMP_TO_EDGE);
 
@@ -207,9 +202,6 @@ public class DefaultLegendPartRenderer extends AbstractLegendPartRenderer implem
                 if (!TextureUtil.isPowerOfTwo(textureHeight))
                     textureHeight = TextureUtil.roundUpToPowerOfTwo(textureHeight);
 
-                // 6408 = GL_RGBA
-                // 32993 = GL_BGRA
-                // 5121 = GL_UNSIGNED_BYTE
                 gl.glTexImage2D(GL2.GL_TEXTURE_2D, 0, GL.GL_RGBA, textureWidth, textureHeight, 0, GL2.GL_BGRA, GL.GL_UNSIGNED_BYTE, null);
                 gl.glTexSubImage2D(GL2.GL_TEXTURE_2D, 0, 0, 0, size.width, size.height, GL2.GL_BGRA, GL.GL_UNSIGNED_BYTE, buffer);
             }
@@ -382,7 +374,6 @@ public class DefaultLegendPartRenderer extends AbstractLegendPartRenderer implem
         // nest inside nothing.
         validateTexture(gl);
 
-        // 5889: GL_PROJECTION
         gl.glMatrixMode(GL2.GL_PROJECTION);
         // The projection, modelview and texture matrices are each pushed here. Each is popped at
         // the end, in its own matrix mode.
@@ -391,13 +382,11 @@ public class DefaultLegendPartRenderer extends AbstractLegendPartRenderer implem
         // set up orthographic projection
         gl.glLoadMatrixf(projectionMatrix(viewportWidth, viewportHeight), 0);
 
-        // 5888: GL_MODELVIEW
         gl.glMatrixMode(GL2.GL_MODELVIEW);
        
         gl.glPushMatrix();
         gl.glLoadIdentity();
 
-        // 5890: GL_TEXTURE 
         gl.glMatrixMode(GL2.GL_TEXTURE);
 
         gl.glPushMatrix();
@@ -408,7 +397,6 @@ public class DefaultLegendPartRenderer extends AbstractLegendPartRenderer implem
         gl.glEnableClientState(GL2.GL_VERTEX_ARRAY);
         gl.glEnableClientState(GL2.GL_TEXTURE_COORD_ARRAY);
 
-        // 278592 = GL_COLOR_BUFFER_BIT | GL_LIGHTING_BIT | GL_TEXTURE_BIT
         gl.glPushAttrib(GL.GL_COLOR_BUFFER_BIT | GL2.GL_LIGHTING_BIT | GL2.GL_TEXTURE_BIT);
 
         // Enable alpha blending
@@ -419,14 +407,12 @@ public class DefaultLegendPartRenderer extends AbstractLegendPartRenderer implem
         gl.glDisable(GL2.GL_LIGHTING);
         gl.glBindTexture(GL2.GL_TEXTURE_2D, textureIDs[TEXTURE_INDEX]);
 
-        // 3553: GL_TEXTURE_2D
         gl.glEnable(GL2.GL_TEXTURE_2D);
         
         prepareVertexBufferForDrawing(gl, vertexBuffer, vertexBufferOffset);
 
-        drawElements(gl, elementBuffer, elementBufferOffset, 4);
+        drawElements(gl, elementBuffer, elementBufferOffset, ELEMENT_BUFFER_SIZE);
 
-        // 3553: GL_TEXTURE_2D
         gl.glDisable(GL2.GL_TEXTURE_2D);
 
         gl.glPopAttrib();
@@ -434,15 +420,12 @@ public class DefaultLegendPartRenderer extends AbstractLegendPartRenderer implem
         gl.glDisableClientState(GL2.GL_TEXTURE_COORD_ARRAY);
         gl.glDisableClientState(GL2.GL_VERTEX_ARRAY);
 
-        // 5889: GL_PROJECTION
         gl.glMatrixMode(GL2.GL_PROJECTION);
         gl.glPopMatrix();
 
-        // 5888: GL_MODELVIEW
         gl.glMatrixMode(GL2.GL_MODELVIEW);
         gl.glPopMatrix();
 
-        // 5890: GL_TEXTURE
         gl.glMatrixMode(GL2.GL_TEXTURE);
         gl.glPopMatrix();
 

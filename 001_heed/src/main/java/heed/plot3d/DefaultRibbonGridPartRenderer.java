@@ -34,7 +34,7 @@ public class DefaultRibbonGridPartRenderer extends AbstractGridPartRenderer impl
     private static final int ELEMENT_LENGTH = 2;
 
     // Byte offset of the normal in a surface vertex that holds one, after x, y, z and s.
-    private static final int SURFACE_VERTEX_NORMAL_OFFSET = Float.BYTES * 4;
+    private static final int SURFACE_VERTEX_NORMAL_OFFSET = Float.BYTES * VERTEX_XYZS_LENGTH;
 
     private static final int UNIQUE_EDGES_PER_CELL = 3;
 
@@ -485,7 +485,7 @@ public class DefaultRibbonGridPartRenderer extends AbstractGridPartRenderer impl
             // the normal start, converting bytes to floats (e.g. 4800 / 4 = 1200), and then
             // restored for the caller.
             int position = vertexBuffer.position();
-            vertexBuffer.position( this.vertexBufferOffset / 4 );
+            vertexBuffer.position( this.vertexBufferOffset / Float.BYTES );
 
             gl.glNormalPointer(
                 GL2.GL_FLOAT,

@@ -19,9 +19,9 @@ public class DefaultSheetGridPartRenderer extends AbstractGridPartRenderer imple
     // Represent the surface renderer cell vertex count.
     private static final int SURFACE_PART_RENDERER_CELL_VERTEX_COUNT = 2;
     // Represent the surface renderer packed vertex stride, in bytes.
-    private static final int SURFACE_PART_RENDERER_CELL_VERTEX_STRIDE = Float.BYTES * 4;
+    private static final int SURFACE_PART_RENDERER_CELL_VERTEX_STRIDE = Float.BYTES * VERTEX_XYZS_LENGTH;
     // Represent the surface renderer normal stride, in bytes: four three-float normals per vertex.
-    private static final int SURFACE_PART_RENDERER_NORMAL_STRIDE = Float.BYTES * 3 * 4;
+    private static final int SURFACE_PART_RENDERER_NORMAL_STRIDE = Float.BYTES * NORMAL_LENGTH * 4;
     // Represent an element length.
     private static final int ELEMENT_LENGTH = 2;
     // Internal: The default value used for basisCanvasSize

@@ -24,35 +24,35 @@ public class DefaultSheetSurfacePartRenderer implements Constants, PartRenderer,
      * coordinate, hence 8 floats per point and the 16-byte stride.
      */
     static final int CELL_VERTEX_COUNT = 2;
-    private static final int CELL_VERTICES_LENGTH = CELL_VERTEX_COUNT * 4;
+    private static final int CELL_VERTICES_LENGTH = CELL_VERTEX_COUNT * VERTEX_XYZS_LENGTH;
     // in bytes
-    static final int CELL_VERTEX_STRIDE = 16;
+    static final int CELL_VERTEX_STRIDE = VERTEX_XYZS_LENGTH * Float.BYTES;
     /**
      * Each vertex carries four normal slots, one per parity cycle. The 48-byte stride steps from
      * one vertex's slots to the next vertex's.
      */
     private static final int VERTEX_NORMAL_COUNT = 4;
     private static final int CELL_NORMAL_COUNT = VERTEX_NORMAL_COUNT * 2;
-    private static final int CELL_NORMALS_LENGTH = CELL_NORMAL_COUNT * 3;
+    private static final int CELL_NORMALS_LENGTH = CELL_NORMAL_COUNT * NORMAL_LENGTH;
     // in bytes
-    private static final int CELL_NORMALS_STRIDE = VERTEX_NORMAL_COUNT * 3 * 4;
+    private static final int CELL_NORMALS_STRIDE = VERTEX_NORMAL_COUNT * NORMAL_LENGTH * Float.BYTES;
     // in floats
     private static final int CYCLE_0_INDEX = 0;
     private static final int CYCLE_1_INDEX = 1;
     private static final int CYCLE_2_INDEX = 2;
     private static final int CYCLE_3_INDEX = 3;
-    private static final int CYCLE_0_NORMAL_OFFSET = CYCLE_0_INDEX * 3;
-    private static final int CYCLE_1_NORMAL_OFFSET = CYCLE_1_INDEX * 3;
-    private static final int CYCLE_2_NORMAL_OFFSET = CYCLE_2_INDEX * 3;
-    private static final int CYCLE_3_NORMAL_OFFSET = CYCLE_3_INDEX * 3;
+    private static final int CYCLE_0_NORMAL_OFFSET = CYCLE_0_INDEX * NORMAL_LENGTH;
+    private static final int CYCLE_1_NORMAL_OFFSET = CYCLE_1_INDEX * NORMAL_LENGTH;
+    private static final int CYCLE_2_NORMAL_OFFSET = CYCLE_2_INDEX * NORMAL_LENGTH;
+    private static final int CYCLE_3_NORMAL_OFFSET = CYCLE_3_INDEX * NORMAL_LENGTH;
     // in floats
     private static final int CORNER_VERTEX_OFFSET = 0;
-    private static final int CENTER_VERTEX_OFFSET = CORNER_VERTEX_OFFSET + 4;
+    private static final int CENTER_VERTEX_OFFSET = CORNER_VERTEX_OFFSET + VERTEX_XYZS_LENGTH;
     private static final int CORNER_VERTEX_NORMAL_OFFSET = 0;
-    private static final int CENTER_VERTEX_NORMAL_OFFSET = CORNER_VERTEX_NORMAL_OFFSET + VERTEX_NORMAL_COUNT * 3;
+    private static final int CENTER_VERTEX_NORMAL_OFFSET = CORNER_VERTEX_NORMAL_OFFSET + VERTEX_NORMAL_COUNT * NORMAL_LENGTH;
     // in ints
     private static final int CELL_TRIANGLE_COUNT = 4;
-    private static final int CELL_ELEMENT_LENGTH = 3 * CELL_TRIANGLE_COUNT;
+    private static final int CELL_ELEMENT_LENGTH = TRIANGLE_ELEMENT_LENGTH * CELL_TRIANGLE_COUNT;
     private static final int ROW_CYCLE_COUNT = 2;
     private static final int COLUMN_CYCLE_COUNT = 2;
     private static final int CYCLE_COUNT = ROW_CYCLE_COUNT * COLUMN_CYCLE_COUNT;
@@ -311,10 +311,10 @@ public class DefaultSheetSurfacePartRenderer implements Constants, PartRenderer,
          * triangles around its center vertex.
          */
 
-        int elements[] = new int[3];
-        for (int rowIndex = rowStart; rowIndex < 2; rowIndex++) {
+        int elements[] = new int[TRIANGLE_ELEMENT_LENGTH];
+        for (int rowIndex = rowStart; rowIndex < ROW_CYCLE_COUNT; rowIndex++) {
             // Row parity.
-            for (int columnIndex = columnStart; columnIndex < 2; columnIndex++) {
+            for (int columnIndex = columnStart; columnIndex < COLUMN_CYCLE_COUNT; columnIndex++) {
                 // Column parity.
                 for (int j = rowIndex,  j2 = j * rowLengthInVertexFloats; j < rowEnd; j += rowIncr, j2 += rowDoubleStride) {
                     for (int i = columnIndex,  i2 = j2 + i * CELL_VERTEX_COUNT; i < columnEnd; i += columnIncr, i2 += 2 * CELL_VERTEX_COUNT) {
@@ -356,15 +356,15 @@ public class DefaultSheetSurfacePartRenderer implements Constants, PartRenderer,
         // With no client buffer, offsets are byte offsets into the bound buffer object.
         if (eightFloatOverlay == null) {
             gl.glVertexPointer(3, GL2.GL_FLOAT, CELL_VERTEX_STRIDE, verticesOffset);
-            gl.glTexCoordPointer(1, GL2.GL_FLOAT, CELL_VERTEX_STRIDE, verticesOffset + 12);
+            gl.glTexCoordPointer(1, GL2.GL_FLOAT, CELL_VERTEX_STRIDE, verticesOffset + S_OFFSET * Float.BYTES);
         } else {
             // JOGL takes the pointer from the buffer's position, so it is moved to the float
             // offset and restored afterwards.
             int savePos = eightFloatOverlay.position();
-            eightFloatOverlay.position(verticesOffset / 4);
+            eightFloatOverlay.position(verticesOffset / Float.BYTES);
             gl.glVertexPointer(3, GL2.GL_FLOAT, CELL_VERTEX_STRIDE, eightFloatOverlay);
             // The texture coordinate is the fourth float of each vertex, 12 bytes in.
-            eightFloatOverlay.position(verticesOffset / 4 + 3);
+            eightFloatOverlay.position(verticesOffset / Float.BYTES + S_OFFSET);
             gl.glTexCoordPointer(1, GL2.GL_FLOAT, CELL_VERTEX_STRIDE, eightFloatOverlay);
             eightFloatOverlay.position(savePos);
         }
@@ -372,14 +372,14 @@ public class DefaultSheetSurfacePartRenderer implements Constants, PartRenderer,
 
     /**
      * Draws one cycle's triangles with its own normal slot. Offsets are in bytes. For client
-     * buffers they become float or int positions by dividing by 4.
+     * buffers they become float or int positions by dividing by the size of a float or an int.
      */
     private final void drawCycleElements(GL2 gl, FloatBuffer eightFloatOverlay, IntBuffer elementsBuffer, int count, int elementsOffset, int normalsOffset) {
         if (eightFloatOverlay == null) {
             gl.glNormalPointer(GL2.GL_FLOAT, CELL_NORMALS_STRIDE, normalsOffset);
         } else {
             int savePos = eightFloatOverlay.position();
-            eightFloatOverlay.position(normalsOffset / 4);
+            eightFloatOverlay.position(normalsOffset / Float.BYTES);
             gl.glNormalPointer(GL2.GL_FLOAT, CELL_NORMALS_STRIDE, eightFloatOverlay);
             eightFloatOverlay.position(savePos);
         }
@@ -387,7 +387,7 @@ public class DefaultSheetSurfacePartRenderer implements Constants, PartRenderer,
             gl.glDrawElements(GL2.GL_TRIANGLES, count, GL2.GL_UNSIGNED_INT, elementsOffset);
         } else {
             int savePos = elementsBuffer.position();
-            elementsBuffer.position(elementsOffset / 4);
+            elementsBuffer.position(elementsOffset / Integer.BYTES);
             gl.glDrawElements(GL2.GL_TRIANGLES, count, GL2.GL_UNSIGNED_INT, elementsBuffer);
             elementsBuffer.position(savePos);
         }
@@ -443,9 +443,9 @@ public class DefaultSheetSurfacePartRenderer implements Constants, PartRenderer,
         int cellColumnCount = columnCount - 1;
         int cellRowCount = rowCount - 1;
         // Buffer positions count floats or ints, while the offsets kept here are in bytes.
-        _verticesOffset = vertexBuffer.position() * 4;
-        _normalsOffset = _verticesOffset + rowCount * columnCount * CELL_VERTICES_LENGTH * 4;
-        _elementsOffset = elementBuffer.position() * 4;
+        _verticesOffset = vertexBuffer.position() * Float.BYTES;
+        _normalsOffset = _verticesOffset + rowCount * columnCount * CELL_VERTICES_LENGTH * Float.BYTES;
+        _elementsOffset = elementBuffer.position() * Integer.BYTES;
         // The four coefficients are applied to x, y, z and 1 to give each vertex's texture
         // coordinate; without a delegate nothing reads it.
         float texGenQ[] = tDelegate != null ? tDelegate.texGenCoefficients() : new float[4];
@@ -468,9 +468,9 @@ public class DefaultSheetSurfacePartRenderer implements Constants, PartRenderer,
         // Cycle offsets are bytes from the start of the element block, in the order buildElements
         // wrote them.
         _cycleElementsOffsets[CYCLE_0_INDEX] = 0;
-        _cycleElementsOffsets[CYCLE_1_INDEX] = _cycleElementsOffsets[CYCLE_0_INDEX] + (_cycleElementCounts[CYCLE_0_INDEX] * 4);
-        _cycleElementsOffsets[CYCLE_2_INDEX] = _cycleElementsOffsets[CYCLE_1_INDEX] + (_cycleElementCounts[CYCLE_1_INDEX] * 4);
-        _cycleElementsOffsets[CYCLE_3_INDEX] = _cycleElementsOffsets[CYCLE_2_INDEX] + (_cycleElementCounts[CYCLE_2_INDEX] * 4);
+        _cycleElementsOffsets[CYCLE_1_INDEX] = _cycleElementsOffsets[CYCLE_0_INDEX] + (_cycleElementCounts[CYCLE_0_INDEX] * Integer.BYTES);
+        _cycleElementsOffsets[CYCLE_2_INDEX] = _cycleElementsOffsets[CYCLE_1_INDEX] + (_cycleElementCounts[CYCLE_1_INDEX] * Integer.BYTES);
+        _cycleElementsOffsets[CYCLE_3_INDEX] = _cycleElementsOffsets[CYCLE_2_INDEX] + (_cycleElementCounts[CYCLE_2_INDEX] * Integer.BYTES);
         Logger.exiting();
     }
 
@@ -526,7 +526,7 @@ public class DefaultSheetSurfacePartRenderer implements Constants, PartRenderer,
         // Each cycle moves the normal pointer by one normal (12 bytes). With the 48-byte stride,
         // every vertex then supplies its slot for that cycle.
         for (int j = 0; j < CYCLE_COUNT; j++) {
-            int normalsOffset = _normalsOffset + j * 3 * 4;
+            int normalsOffset = _normalsOffset + j * NORMAL_LENGTH * Float.BYTES;
             drawCycleElements(gl, vertexBuffer, elementBuffer, _cycleElementCounts[j], _elementsOffset + _cycleElementsOffsets[j], normalsOffset);
         }
         gl.glDisableClientState(GL2.GL_NORMAL_ARRAY);

@@ -56,27 +56,26 @@ public class DefaultSolidRibbonSurfacePartRenderer
      * A top cell is one grid column within a row, holding a front vertex (y of row) and a rear
      * vertex (y of row + 1). Each vertex is x, y, z and a texture coordinate.
      */
-    private static final int TOP_CELL_VERTEX_STRIDE = 4 * 4;
+    private static final int TOP_CELL_VERTEX_STRIDE = VERTEX_XYZS_LENGTH * Float.BYTES;
     private static final int TOP_CELL_VERTEX_COUNT = 2;
-    private static final int TOP_CELL_VERTEX_LENGTH = 8;
+    private static final int TOP_CELL_VERTEX_LENGTH = TOP_CELL_VERTEX_COUNT * VERTEX_XYZS_LENGTH;
 
     /**
      * Base vertices use the same 16-byte stride as top vertices, so one vertex pointer covers
      * both, and element indices can address base vertices as topCellCount * 2 + k.
      */
-    private static final int BASE_CELL_VERTEX_STRIDE = 4 * 4;
+    private static final int BASE_CELL_VERTEX_STRIDE = VERTEX_XYZS_LENGTH * Float.BYTES;
     private static final int BASE_CELL_VERTEX_COUNT = 1;
-    private static final int BASE_CELL_VERTEX_LENGTH = 4;
+    private static final int BASE_CELL_VERTEX_LENGTH = BASE_CELL_VERTEX_COUNT * VERTEX_XYZS_LENGTH;
 
-    private static final int CELL_NORMAL_STRIDE = 3 * 4;
+    private static final int CELL_NORMAL_STRIDE = NORMAL_LENGTH * Float.BYTES;
     private static final int CELL_NORMAL_COUNT = 2;
-    private static final int CELL_NORMAL_LENGTH = 6;
+    private static final int CELL_NORMAL_LENGTH = CELL_NORMAL_COUNT * NORMAL_LENGTH;
 
     /**
-     * Four indices per quad. This is also the byte size of an int index, which is how element
-     * counts become byte offsets.
+     * Four indices per quad.
      */
-    private static final int ELEMENT_LENGTH = 4;
+    private static final int ELEMENT_LENGTH = QUAD_ELEMENT_LENGTH;
     private static final int ELEMENT_FRONT_OFFSET = 0;
     private static final int ELEMENT_REAR_OFFSET = 1;
 
@@ -141,7 +140,7 @@ public class DefaultSolidRibbonSurfacePartRenderer
         // The duplicate has its own position, so normals fill the normal block while vertexBuffer
         // advances through the top and base blocks.
         final FloatBuffer normalBuffer = vertexBuffer.duplicate();
-        normalBuffer.position(normalOffset / 4);
+        normalBuffer.position(normalOffset / Float.BYTES);
 
         int row, col;
         float[] rowValues;
@@ -232,7 +231,7 @@ public class DefaultSolidRibbonSurfacePartRenderer
         }
 
         // Count of indices, not quads: i * j quads of 4 indices.
-        return (i * j * 4);
+        return (i * j * ELEMENT_LENGTH);
     }
 
     /**
@@ -245,17 +244,17 @@ public class DefaultSolidRibbonSurfacePartRenderer
         Logger.entering();
         if (vertexBuffer == null) {
             gl.glVertexPointer(3, GL_FLOAT, TOP_CELL_VERTEX_STRIDE, vertexDataOffset);
-            gl.glTexCoordPointer(1, GL_FLOAT, TOP_CELL_VERTEX_STRIDE, vertexDataOffset + 3 * 4);
+            gl.glTexCoordPointer(1, GL_FLOAT, TOP_CELL_VERTEX_STRIDE, vertexDataOffset + S_OFFSET * Float.BYTES);
             gl.glNormalPointer(GL_FLOAT, CELL_NORMAL_STRIDE, normalDataOffset);
         } else {
             // JOGL takes each pointer from the buffer's position at call time. The position is
-            // moved in floats (bytes / 4) for each array and then restored for the caller.
+            // moved in floats (bytes / Float.BYTES) for each array and then restored for the caller.
             int position = vertexBuffer.position();
-            vertexBuffer.position(vertexDataOffset / 4);
+            vertexBuffer.position(vertexDataOffset / Float.BYTES);
             gl.glVertexPointer(3, GL_FLOAT, TOP_CELL_VERTEX_STRIDE, vertexBuffer);
-            vertexBuffer.position(vertexDataOffset / 4 + 3);
+            vertexBuffer.position(vertexDataOffset / Float.BYTES + S_OFFSET);
             gl.glTexCoordPointer(1, GL_FLOAT, TOP_CELL_VERTEX_STRIDE, vertexBuffer);
-            vertexBuffer.position(normalDataOffset / 4);
+            vertexBuffer.position(normalDataOffset / Float.BYTES);
             gl.glNormalPointer(GL_FLOAT, CELL_NORMAL_STRIDE, vertexBuffer);
             vertexBuffer.position(position);
         }
@@ -272,7 +271,7 @@ public class DefaultSolidRibbonSurfacePartRenderer
             gl.glDrawElements(GL_QUADS, elementCount, GL_UNSIGNED_INT, elementBufferOffset);
         } else {
             int position = elementBuffer.position();
-            elementBuffer.position(elementBufferOffset / 4);
+            elementBuffer.position(elementBufferOffset / Integer.BYTES);
             gl.glDrawElements(GL_QUADS, elementCount, GL_UNSIGNED_INT, elementBuffer);
             elementBuffer.position(position);
         }
@@ -405,8 +404,8 @@ public class DefaultSolidRibbonSurfacePartRenderer
 
         // Byte offsets from the buffer start. Element indices are relative to _vertexOffset
         // because the vertex pointer starts there.
-        _vertexOffset = offset = (vertexBuffer.position() * 4);
-        _baseVertexOffset = (offset += topCellCount * TOP_CELL_VERTEX_LENGTH * 4);
+        _vertexOffset = offset = (vertexBuffer.position() * Float.BYTES);
+        _baseVertexOffset = (offset += topCellCount * TOP_CELL_VERTEX_LENGTH * Float.BYTES);
         _normalOffset = (offset += baseCellCount * BASE_CELL_VERTEX_STRIDE);
 
         // Texture coordinates come only from the main delegate's coefficients. The aux texture
@@ -418,7 +417,7 @@ public class DefaultSolidRibbonSurfacePartRenderer
             _vertexOffset, _baseVertexOffset, _normalOffset,
             texGenCoeffs);
 
-        _topElementOffset = offset = (elementBuffer.position() * 4);
+        _topElementOffset = offset = (elementBuffer.position() * Integer.BYTES);
 
         /*
          *  used as base offset for base cell vertices
@@ -439,8 +438,8 @@ public class DefaultSolidRibbonSurfacePartRenderer
 
         // Each buildElements call appends, so offsets must be assigned in build order: top, front,
         // rear, left, right, bottom. The draw code relies on these offsets, not on field order.
-        // Counts are indices; times 4 bytes per int gives byte offsets.
-        _frontElementOffset = (offset += _topElementCount * ELEMENT_LENGTH);
+        // Counts are indices; times Integer.BYTES gives byte offsets.
+        _frontElementOffset = (offset += _topElementCount * Integer.BYTES);
         _frontElementCount = buildElements(elementBuffer, n, i, j, baseCellVertexOffset, new ElementBuilder() {
             // Front
             @Override
@@ -452,7 +451,7 @@ public class DefaultSolidRibbonSurfacePartRenderer
             }
         });
 
-        _rearElementOffset = (offset += _frontElementCount * ELEMENT_LENGTH);
+        _rearElementOffset = (offset += _frontElementCount * Integer.BYTES);
         // Rear wall between the next base row and the rear top vertices.
         _rearElementCount = buildElements(elementBuffer, n, i, j, baseCellVertexOffset, new ElementBuilder() {
             // Rear
@@ -465,7 +464,7 @@ public class DefaultSolidRibbonSurfacePartRenderer
             }
         });
 
-        _leftElementOffset = (offset += _rearElementCount * ELEMENT_LENGTH);
+        _leftElementOffset = (offset += _rearElementCount * Integer.BYTES);
         // The left wall of each cell stands at column col.
         _leftElementCount = buildElements(elementBuffer, n, i, j, baseCellVertexOffset, new ElementBuilder() {
             // Left
@@ -478,7 +477,7 @@ public class DefaultSolidRibbonSurfacePartRenderer
             }
         });
 
-        _rightElementOffset = (offset += _leftElementCount * ELEMENT_LENGTH);
+        _rightElementOffset = (offset += _leftElementCount * Integer.BYTES);
         // The right wall of each cell stands at column col + 1.
         _rightElementCount = buildElements(elementBuffer, n, i, j, baseCellVertexOffset, new ElementBuilder() {
             // Right
@@ -491,7 +490,7 @@ public class DefaultSolidRibbonSurfacePartRenderer
             }
         });
 
-        _bottomElementOffset = (offset += _rightElementCount * ELEMENT_LENGTH);
+        _bottomElementOffset = (offset += _rightElementCount * Integer.BYTES);
         // Bottom quad spanning both base rows.
         _bottomElementCount = buildElements(elementBuffer, n, i, j, baseCellVertexOffset, new ElementBuilder() {
             // Bottom

@@ -245,9 +245,9 @@ public class Panel extends JPanel {
 
         Logger.finer("scaleGLMatX: {0}, scaleGLMatY: {1}", scaleGLMatX, scaleGLMatY);
 
-        // 4 samples, default tile width and height
+        // Default samples, default tile width and height
         final AWTPrintLifecycle.Context ctx = AWTPrintLifecycle.Context.setupPrint(this, scaleGLMatX, scaleGLMatY,
-                4, -1, -1);
+                DEFAULT_MULTISAMPLE_NUM_SAMPLES, -1, -1);
 
         // A printing failure is logged and not rethrown. releasePrint always runs, so the print
         // setup is undone either way.

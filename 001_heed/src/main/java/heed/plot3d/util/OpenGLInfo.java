@@ -54,7 +54,7 @@ public final class OpenGLInfo
     private final boolean _haveGL21;
     
     /**
-     * Derived from the GL 1.1 flag or the ARB extension, so it must be assigned after _haveGL11.
+     * Derived from the GL 1.5 flag or the ARB extension, so it must be assigned after _haveGL15.
      */
     private final boolean _haveVertexBufferObject;
     
@@ -322,7 +322,7 @@ public final class OpenGLInfo
                 return "GL_UNSIGNED_INT_8_8_8_8_REV";
             case GL2.GL_UNSIGNED_INT_2_10_10_10_REV:
                 return "GL_UNSIGNED_INT_2_10_10_10_REV";
-            case 36342:
+            case GL2.GL_UNSIGNED_INT_10_10_10_2:
                 return "GL_UNSIGNED_INT_10_10_10_2";
             case GL2.GL_BYTE:
                 return "GL_BYTE";
