@@ -109,7 +109,7 @@ public class SamplePlot3DPanel extends JPanel {
 
                 Logger.fine("WILL new CardLayoutPanel()");
                 final CardLayoutPanel cardLayoutPanel = new CardLayoutPanel(panel);
-                Logger.fine("DID new CardLayoutTestPanel()");
+                Logger.fine("DID new CardLayoutPanel()");
                 Logger.fine("cardLayoutPanel: {0}", cardLayoutPanel);
 
                 Logger.fine("WILL new CardLayoutController()");

@@ -387,7 +387,7 @@ public class DefaultRibbonSurfacePartRenderer implements Constants, PartRenderer
     @Override
     public void draw(final GL2 gl, final MatrixSet matrixSet, final FloatBuffer vertexBuffer, final IntBuffer elementBuffer) {
         Logger.entering();
-        // Fetch the shader
+        // Fetch the delegates
         final TopoTextureDelegate delegate = topoTextureDelegate();
         final MaterialDelegate material = materialDelegate();
         // Confirm that there is no error in the pipeline.
@@ -395,7 +395,7 @@ public class DefaultRibbonSurfacePartRenderer implements Constants, PartRenderer
         // Set the attributes.
         gl.glPushAttrib(GL2.GL_LIGHTING_BIT | GL2.GL_POLYGON_BIT);
         gl.glShadeModel(GL2.GL_FLAT);
-        // Allow the shader to do whatever it needs to do.
+        // Let the delegates set up their state.
         if (delegate != null) {
             delegate.willDraw(gl);
         }

@@ -143,7 +143,7 @@ public class DefaultSheetGridPartRenderer extends AbstractGridPartRenderer imple
                 int vertex = ring * columns * SURFACE_PART_RENDERER_CELL_VERTEX_COUNT;
                 // Process all stacks intervals
                 for (int stack = 0; stack < stacks; stack++) {
-                    // Log the elements
+                    // Emit the segment
                     elements[0] = vertex;
                     // Steps to the next column's vertex within the same row.
                     vertex += SURFACE_PART_RENDERER_CELL_VERTEX_COUNT;
@@ -161,7 +161,7 @@ public class DefaultSheetGridPartRenderer extends AbstractGridPartRenderer imple
                 int vertex = stack * SURFACE_PART_RENDERER_CELL_VERTEX_COUNT;
                 // Process all rings intervals
                 for (int ring = 0; ring < rings; ring++) {
-                    // Log the elements
+                    // Emit the segment
                     elements[0] = vertex;
                     // Steps down one whole row, columns * 2 vertices. With 4 columns, column 2
                     // visits 4, 12 and 20.
