@@ -482,14 +482,14 @@ public class DefaultAdornmentPartRenderer
 
         drawValueLeader(gl, billboardMatrix, vertexBuffer, elementBuffer, 
                 _viewSpaceMaxValue, _valueLeaderDepth,
-                _maxValueLeaderElementCount, _maxValueLeaderVertexBufferOffset, _minValueLeaderElementBufferOffset);
+                _maxValueLeaderElementCount, _maxValueLeaderVertexBufferOffset, _maxValueLeaderElementBufferOffset);
 
         // A NaN reference value means there is no reference, so its leader is not drawn.
         if (!Float.isNaN(_viewSpaceReferenceValue))
         {
             drawValueLeader(gl, billboardMatrix, vertexBuffer, elementBuffer, 
                     _viewSpaceReferenceValue, _valueLeaderDepth,
-                    _referenceValueLeaderElementCount, _referenceValueLeaderVertexBufferOffset, _minValueLeaderElementBufferOffset);
+                    _referenceValueLeaderElementCount, _referenceValueLeaderVertexBufferOffset, _referenceValueLeaderElementBufferOffset);
         } 
     }
 
